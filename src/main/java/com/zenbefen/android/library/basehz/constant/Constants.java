@@ -1,0 +1,37 @@
+package com.zenbefen.android.library.basehz.constant;
+
+/**
+ * Holds shared keys and settings; the String fields other than the URL constant are non-final and
+ * start empty, so each stays "" until code elsewhere assigns it.
+ */
+public class Constants {
+
+    public static final String SETTING_TOKEN_DB = "setting_token_db";
+
+    //region URL
+    public static final String CITY_URL = "city_url";
+    //endregion
+
+    public static String API_HOST = "";
+    /**
+     * Empty until assigned at runtime.
+     */
+    public static String APP_KEY = "";
+    public static String APP_ID = "";
+    public static String SINA_SUNSUMER_KEY = "";
+    public static String SINA_REDIRECT_URL = "";
+    public static String TENCENT_SUNSUMER_KEY = "";
+    public static String TENCENT_REDIRECT_URL = "";
+    public static String TENCENT_APP_SECRET = "";
+    public static String WEIXIN_APP_ID = "";
+    public static String RENREN_API_KEY = "";
+    public static String RENREN_SECRET_KEY = "";
+    public static String RENREN_APP_ID = "";
+    public static String TENCENT_ZONE_APP_ID = "";
+    public static String TENCENT_ZONE_APP_KEY = "";
+
+    /**
+     * Fixed at 200; its unit is not stated here.
+     */
+    public static final int LEFT_RIGHT_DISTANCE = 200;
+}
