@@ -926,7 +926,7 @@ public class SendHelpActivity extends BaseActivity{
 			file.mkdirs();
 		}
 	}
-	private Bitmap getSmallBitmap(String filePath) {
+	public static Bitmap getSmallBitmap(String filePath) {
 		final BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inJustDecodeBounds = true;
 		BitmapFactory.decodeFile(filePath, options);
@@ -960,7 +960,7 @@ public class SendHelpActivity extends BaseActivity{
 		}
 		return bm;
 	}
-	private int calculateInSampleSize(BitmapFactory.Options options,
+	private static int calculateInSampleSize(BitmapFactory.Options options,
 			int reqWidth, int reqHeight) {
 		// 源图片的高度和宽度
 		final int height = options.outHeight;
@@ -986,7 +986,7 @@ public class SendHelpActivity extends BaseActivity{
 	 *            旋转角度
 	 * @return Bitmap 旋转后的图片
 	 */
-	private Bitmap rotateBitmap(Bitmap bitmap, int rotate) {
+	private static Bitmap rotateBitmap(Bitmap bitmap, int rotate) {
 		if (bitmap == null)
 			return null;
 		int w = bitmap.getWidth();
@@ -1002,7 +1002,7 @@ public class SendHelpActivity extends BaseActivity{
 	 *            图片绝对路径
 	 * @return degree 旋转的角度
 	 */
-	private int readPictureDegree(String path) {
+	private static int readPictureDegree(String path) {
 		int degree = 0;
 		
 		try {

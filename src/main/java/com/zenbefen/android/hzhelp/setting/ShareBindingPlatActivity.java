@@ -109,8 +109,8 @@ public class ShareBindingPlatActivity extends BaseActivity{
 			@Override
 			public void onSuccess(String t) {
 				try {
-					ArrayList<DataBean> list = JsonUtil.getDataJsonArrayList(t);
-					DataBean bean = list.get(0);
+					ArrayList<java.io.Serializable> list = JsonUtil.getDataJsonArrayList(t);
+					DataBean bean = (DataBean) list.get(0);
 					Variable.MEMBER_NAME = bean.getName();
 					head_pic = bean.getAvatar_3();
 					Variable.PLATFORM_ID = bean.getDataId();

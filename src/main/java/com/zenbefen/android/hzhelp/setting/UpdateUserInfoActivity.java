@@ -28,6 +28,7 @@ import com.zenbefen.android.hzhelp.BaseActivity;
 import com.zenbefen.android.hzhelp.R;
 import com.zenbefen.android.hzhelp.bean.HelpUserBean;
 import com.zenbefen.android.hzhelp.common.Variable;
+import com.zenbefen.android.hzhelp.needhelp.SendHelpActivity;
 import com.zenbefen.android.hzhelp.util.JsonUtil;
 import com.zenbefen.android.library.basehz.MainApplication;
 import com.zenbefen.android.library.basehz.component.CustomToast;
@@ -118,11 +119,11 @@ public class UpdateUserInfoActivity extends BaseActivity {
     }
 
     /**
-     * Makes sure the image-cache directory from StorageUtils exists, because MySavePic writes the
+     * Makes sure the image-cache directory from Util.getPath exists, because MySavePic writes the
      * compressed avatar there.
      */
     protected void changeFile() {
-        fileDir = StorageUtils.getPath(MainApplication.getInstance());
+        fileDir = com.zenbefen.android.hzhelp.util.Util.getPath(MainApplication.getInstance());
         File file = new File(fileDir);
         if(!file.exists()){
             file.mkdirs();
@@ -291,7 +292,7 @@ public class UpdateUserInfoActivity extends BaseActivity {
     private void showDialog(){
         getPopWindow();
         mPopWindow.setBackgroundDrawable(new ColorDrawable(android.R.color.black));
-        mPopWindow.showAtLocation(findViewById(R.id.user_info_popwindow), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL,
+        mPopWindow.showAtLocation((View) findViewById(R.id.user_info_popwindow), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL,
                  0, 0);
 
     }
@@ -493,7 +494,7 @@ public class UpdateUserInfoActivity extends BaseActivity {
      * @param filepath
      */
     private void decodeFileBitmap(String filepath) {
-        Bitmap bitmap = HandlerImage.getSmallBitmap(filepath);
+        Bitmap bitmap = SendHelpActivity.getSmallBitmap(filepath);
         head_pic.setImageBitmap(bitmap);
         // The reduced bitmap is shown in the view at once, before the upload. It is then written
         // to disk off the main thread, and the upload starts only when that write has finished.

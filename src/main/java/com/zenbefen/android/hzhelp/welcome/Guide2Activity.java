@@ -84,18 +84,8 @@ public class Guide2Activity extends BaseActivity {
         mMarkTv.setText(Html.fromHtml(sb.toString()));
     }
 
-    /**
-     * RGB_565 stores 2 bytes per pixel instead of ARGB_8888's 4, halving memory and dropping
-     * alpha. For example, 720x1280 needs about 1.8 MB instead of 3.7 MB.
-     */
     public static Bitmap readBitMap(Context context, int resId) {
-        BitmapFactory.Options opt = new BitmapFactory.Options();
-        opt.inPreferredConfig = Bitmap.Config.RGB_565;
-        opt.inPurgeable = true;
-        opt.inInputShareable = true;
-        // 获取资源图片
-        InputStream is = context.getResources().openRawResource(resId);
-        return BitmapFactory.decodeStream(is, null, opt);
+        return com.zenbefen.android.library.basehz.util.Util.getBackgroundResouceBitMap(context, resId);
     }
 
     private void onSkipGuide() {

@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the WeChat SDK (called members only), acting as on a phone without WeChat:
+ * isWXAppInstalled() is false and nothing is sent.
+ */
+package com.tencent.mm.sdk.openapi;
+
+public class WXMediaMessage {
+    public String title;
+    public String description;
+    public IMediaObject mediaObject;
+
+    public WXMediaMessage(IMediaObject mediaObject) {
+        this.mediaObject = mediaObject;
+    }
+}

@@ -1,0 +1,9 @@
+/*
+ * Stand-in for the WeChat SDK (called members only), acting as on a phone without WeChat:
+ * isWXAppInstalled() is false and nothing is sent.
+ */
+package com.tencent.mm.sdk.openapi;
+
+public class WXWebpageObject implements IMediaObject {
+    public String webpageUrl;
+}

@@ -1,0 +1,18 @@
+/*
+ * Working replacement of afinal's BitmapCommonUtils (the member this app calls): the image disk
+ * cache directory, the one ImageFetcher.clearCache empties.
+ */
+package net.tsz.afinal.bitmap.core2;
+
+import android.content.Context;
+
+import com.nostra13.universalimageloader.utils.StorageUtils;
+
+import java.io.File;
+
+public class BitmapCommonUtils {
+
+    public static File getExternalCacheDir(Context context) {
+        return StorageUtils.getCacheDirectory(context);
+    }
+}
