@@ -47,10 +47,11 @@ public class FinalDb {
 
     public static synchronized FinalDb create(Context context, String dbName, boolean isDebug,
                                               int dbVersion, DbUpdateListener listener) {
-        FinalDb fdb = INSTANCES.get(dbName);
+        String path = context.getDatabasePath(dbName).getPath();
+        FinalDb fdb = INSTANCES.get(path);
         if (fdb == null || !fdb.db.isOpen()) {
             fdb = new FinalDb(context, dbName, dbVersion, listener);
-            INSTANCES.put(dbName, fdb);
+            INSTANCES.put(path, fdb);
         }
         return fdb;
     }

@@ -9,14 +9,19 @@ import android.content.SharedPreferences;
 public class SharedPreferenceService {
 
     private static SharedPreferenceService mInstance = null;
+    private Context mAppContext;
     private SharedPreferences mPreferences;
 
     private SharedPreferenceService(Context c) {
-        mPreferences = c.getApplicationContext().getSharedPreferences("basehz", Context.MODE_PRIVATE);
+        mAppContext = c.getApplicationContext();
+        mPreferences = mAppContext.getSharedPreferences("basehz", Context.MODE_PRIVATE);
     }
 
+    /**
+     * c may be null once the instance exists.
+     */
     public static synchronized SharedPreferenceService getInstance(Context c) {
-        if (mInstance == null) {
+        if (mInstance == null || (c != null && mInstance.mAppContext != c.getApplicationContext())) {
             mInstance = new SharedPreferenceService(c);
         }
         return mInstance;

@@ -1,0 +1,27 @@
+package com.zenbefen.android.hzhelp;
+
+import com.zenbefen.android.hzhelp.common.Variable;
+import com.zenbefen.android.library.basehz.constant.Constants;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Each test starts logged out against the backend replacement; static session state from an
+ * earlier test in the same sandbox is cleared.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+    @Before
+    public void resetSession() throws Exception {
+        Backend.ensureRunning();
+        Variable.SETTING_USER_TOKEN = "";
+        Variable.SETTING_USER_NAME = "";
+        Variable.SETTING_USER_ID = "";
+        Variable.MEMBER_ID = null;
+        Variable.mApplicationContext = null;
+        Constants.API_HOST = "";
+    }
+}

@@ -1,0 +1,73 @@
+package com.zenbefen.android.hzhelp;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.io.File;
+import java.net.Socket;
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+/**
+ * Test helper: the backend replacement (stubs/server) as its own process, and waiting for the
+ * app's background requests while the main looper runs.
+ */
+public class Backend {
+
+    public static final int PORT = 18089;
+    private static Process sMain;
+
+    /** Starts the replacement on PORT once for the whole run, unless one already answers there. */
+    public static synchronized void ensureRunning() throws Exception {
+        if (!answers(PORT)) {
+            sMain = start(PORT);
+            Runtime.getRuntime().addShutdownHook(new Thread() {
+                public void run() {
+                    sMain.destroy();
+                }
+            });
+        }
+    }
+
+    public static Process start(int port) throws Exception {
+        Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
+                "stubs/server/HelpServer.java", String.valueOf(port))
+                .redirectErrorStream(true).redirectOutput(new File("target/server-" + port + ".log")).start();
+        for (int i = 0; i < 300 && !answers(port); i++) {
+            Thread.sleep(100);
+        }
+        assertTrue("backend replacement did not start on " + port, answers(port));
+        return p;
+    }
+
+    static boolean answers(int port) {
+        try {
+            new Socket("127.0.0.1", port).close();
+            return true;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    /** Runs the main looper until the condition holds (at most 15 s). */
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 300; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(50);
+        }
+        assertTrue("condition not met in time", condition.call());
+    }
+
+    /** Lets pending background work and delayed messages finish. */
+    public static void settle() throws Exception {
+        for (int i = 0; i < 10; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        }
+    }
+}
