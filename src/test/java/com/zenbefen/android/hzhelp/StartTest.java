@@ -38,7 +38,7 @@ public class StartTest extends AppTestBase {
                 guide.getPackageManager().resolveActivity(mainIntent, 0).activityInfo.name);
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class, mainIntent).setup().get();
-        RadioGroup tabs = (RadioGroup) main.findViewById(R.id.raido_group);
+        RadioGroup tabs = (RadioGroup) main.findViewById(R.id.helping_btn).getParent();
         assertEquals(4, tabs.getChildCount());
         TextView settingBtn = (TextView) main.findViewById(R.id.header_first_left);
         assertEquals(View.GONE, settingBtn.getVisibility());

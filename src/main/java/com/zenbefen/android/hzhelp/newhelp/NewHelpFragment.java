@@ -148,7 +148,7 @@ public class NewHelpFragment extends BaseFragment implements XListView.IXListVie
 				// On failure the cached list, if any, is shown with the time it was saved.
 				if (null != list && list.size() > 0) {
 					adapter = new NewHelpAdapter(NewHelpFragment.this, list,
-							mContext, mImageFetcher, 4);
+							mContext, mImageFetcher, 5);
 					new_ListView.setAdapter(adapter);
 					new_ListView.setRefreshTime(save_time);
 					no_data_layout.setVisibility(View.GONE);
