@@ -51,6 +51,20 @@ public class Backend {
         }
     }
 
+    /** Registers a new member on the replacement and logs the app in as that member. */
+    public static org.json.JSONObject loginNewMember() throws Exception {
+        String name = "t" + System.nanoTime() % 100000000;
+        java.net.URL url = new java.net.URL("http://127.0.0.1:" + PORT + "/mobile/api/app/m_register.php?member_name="
+                + name + "&password=secret1&type=m2o");
+        java.io.InputStream in = url.openStream();
+        org.json.JSONObject user = new org.json.JSONArray(new String(in.readAllBytes(), "UTF-8")).getJSONObject(0);
+        in.close();
+        com.zenbefen.android.hzhelp.common.Variable.SETTING_USER_TOKEN = user.getString("access_token");
+        com.zenbefen.android.hzhelp.common.Variable.SETTING_USER_NAME = name;
+        com.zenbefen.android.hzhelp.common.Variable.MEMBER_ID = user.getString("member_id");
+        return user;
+    }
+
     /** Runs the main looper until the condition holds (at most 15 s). */
     public static void waitFor(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 300; i++) {

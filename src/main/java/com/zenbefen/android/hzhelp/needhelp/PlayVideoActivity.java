@@ -185,8 +185,8 @@ public class PlayVideoActivity extends BaseActivity{
 		   switch (event.getAction()) {
 		    case MotionEvent.ACTION_UP:
 		    	 if (isShow) {
-						handler.removeMessages(HIDE_PROGRESS);
-						handler.sendEmptyMessageDelayed(HIDE_PROGRESS, 5000);
+						handler.removeMessages(HIDE_CONTROL);
+						handler.sendEmptyMessageDelayed(HIDE_CONTROL, 5000);
 
 					}
 		     break;
