@@ -20,7 +20,6 @@ public abstract class AppTestBase {
         Variable.SETTING_USER_TOKEN = "";
         Variable.SETTING_USER_NAME = "";
         Variable.SETTING_USER_ID = "";
-        Variable.MEMBER_ID = null;
         Variable.mApplicationContext = null;
         Constants.API_HOST = "";
     }

@@ -61,7 +61,7 @@ public class Backend {
         in.close();
         com.zenbefen.android.hzhelp.common.Variable.SETTING_USER_TOKEN = user.getString("access_token");
         com.zenbefen.android.hzhelp.common.Variable.SETTING_USER_NAME = name;
-        com.zenbefen.android.hzhelp.common.Variable.MEMBER_ID = user.getString("member_id");
+        com.zenbefen.android.hzhelp.common.Variable.SETTING_USER_ID = user.getString("member_id");
         return user;
     }
 

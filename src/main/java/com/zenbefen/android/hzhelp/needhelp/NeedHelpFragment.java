@@ -174,10 +174,10 @@ public class NeedHelpFragment extends BaseFragment implements XListView.IXListVi
 		String url = "";
 		switch (id) {
 		case 0:
-			if (!TextUtils.isEmpty(Variable.SETTING_USER_TOKEN) && !TextUtils.isEmpty(Variable.MEMBER_ID)) {
-				url = Util.getUrl("seekhelp.php?member_id=" + Variable.MEMBER_ID + "&access_token=" + Variable.SETTING_USER_TOKEN, null);
+			if (!TextUtils.isEmpty(Variable.SETTING_USER_TOKEN) && !TextUtils.isEmpty(Variable.SETTING_USER_ID)) {
+				url = Util.getUrl("seekhelp.php?member_id=" + Variable.SETTING_USER_ID + "&access_token=" + Variable.SETTING_USER_TOKEN, null);
 			} else {
-				url = Util.getUrl("seekhelp.php?member_id=" + Variable.MEMBER_ID + "&access_token=null", null);
+				url = Util.getUrl("seekhelp.php?member_id=" + Variable.SETTING_USER_ID + "&access_token=null", null);
 			}
 			break;
 		case 1:
@@ -208,7 +208,7 @@ public class NeedHelpFragment extends BaseFragment implements XListView.IXListVi
 			@Override
 			public void onSuccess(String result, String url) {
 				delayStopRefreshAndLoadMore(listview);
-				String url1 = Util.getUrl("seekhelp.php?member_id=" + Variable.MEMBER_ID + "&access_token=null", null);
+				String url1 = Util.getUrl("seekhelp.php?member_id=" + Variable.SETTING_USER_ID + "&access_token=null", null);
 				// The member URL with a "null" token is the logged-out form. In that case the
 				// reply is ignored and the tab shows its empty text.
 				if (url_idMap.get(url) == 0 && url.equals(url1)) {
@@ -282,8 +282,8 @@ public class NeedHelpFragment extends BaseFragment implements XListView.IXListVi
 		String url = "";
 		switch (requestId) {
 		case 0:
-			if (!TextUtils.isEmpty(Variable.SETTING_USER_TOKEN) && !TextUtils.isEmpty(Variable.MEMBER_ID)) {
-				url = Util.getUrl("seekhelp.php?member_id=" + Variable.MEMBER_ID + "&access_token=" + Variable.SETTING_USER_TOKEN, null);
+			if (!TextUtils.isEmpty(Variable.SETTING_USER_TOKEN) && !TextUtils.isEmpty(Variable.SETTING_USER_ID)) {
+				url = Util.getUrl("seekhelp.php?member_id=" + Variable.SETTING_USER_ID + "&access_token=" + Variable.SETTING_USER_TOKEN, null);
 			}
 			break;
 		case 1:
@@ -474,7 +474,7 @@ public class NeedHelpFragment extends BaseFragment implements XListView.IXListVi
 		String url = "";
 		switch (requestId) {
 		case 0:
-			url = Util.getUrl("seekhelp.php?access_token=" + Variable.SETTING_USER_TOKEN + "&member_id=" + Variable.MEMBER_ID + "&offset="
+			url = Util.getUrl("seekhelp.php?access_token=" + Variable.SETTING_USER_TOKEN + "&member_id=" + Variable.SETTING_USER_ID + "&offset="
 					+ mListView.getAdapter().getCount(), null);
 			break;
 

@@ -283,7 +283,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             Variable.SETTING_USER_EMAIL = "";
             Variable.SETTING_USER_NAME = "";
             Variable.SETTING_USER_TOKEN = "";
-            Variable.MEMBER_ID = "";
+            Variable.SETTING_USER_ID = "";
             // The third-party token to clear is chosen from dataBean's type. When dataBean is
             // null, neither platform's token is cleared.
             if (dataBean != null && !TextUtils.isEmpty(dataBean.getType()) && "sina".equals(dataBean.getType())) { // 新浪微博用户退出

@@ -288,6 +288,7 @@ public class JsonUtil extends com.zenbefen.android.library.basehz.util.JsonUtil 
             bean.setType(parseJsonBykey(obj, "type"));
             bean.setName(parseJsonBykey(obj, "name"));
             bean.setEmail(parseJsonBykey(obj, "email"));
+            bean.setMemberId(parseJsonBykey(obj, "member_id"));
             try {
                 // The contains("host") test skips string-valued avatars before trying to read them
                 // as an object.

@@ -35,7 +35,7 @@ public class UserUtil {
 				Variable.SETTING_USER_NAME = bean.getMember_name();
 				Variable.SETTING_USER_TOKEN = bean.getAccess_token();
 				Variable.SETTING_USER_EMAIL = bean.getEmail();
-				Variable.MEMBER_ID = bean.getMemberId();
+				Variable.SETTING_USER_ID = bean.getMemberId();
 
 			}
 			// The token is only checked when one was loaded or already set.
@@ -55,7 +55,7 @@ public class UserUtil {
 							Variable.SETTING_USER_NAME = "";
 							Variable.SETTING_USER_TOKEN = "";
 							Variable.SETTING_USER_EMAIL = "";
-							Variable.MEMBER_ID = "";
+							Variable.SETTING_USER_ID = "";
 						}
 					}
 
