@@ -21,6 +21,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.URI;
 import java.net.URL;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
@@ -79,7 +80,7 @@ public class FinalHttp {
     private Object execute(String url, Body body, File target, final AjaxCallBack<Object> callBack,
                            Handler main)
             throws IOException {
-        HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+        HttpURLConnection conn = (HttpURLConnection) new URL(ascii(url)).openConnection();
         conn.setConnectTimeout(15000);
         conn.setReadTimeout(30000);
         try {
@@ -116,6 +117,15 @@ public class FinalHttp {
             return target == null ? ((ByteArrayOutputStream) out).toString("UTF-8") : target;
         } finally {
             conn.disconnect();
+        }
+    }
+
+    /** Non-ASCII characters in the URL are sent percent-encoded as UTF-8, as a browser does. */
+    private static String ascii(String url) {
+        try {
+            return new URI(url).toASCIIString();
+        } catch (Exception e) {
+            return url;
         }
     }
 

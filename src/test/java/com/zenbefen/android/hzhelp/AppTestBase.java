@@ -3,6 +3,7 @@ package com.zenbefen.android.hzhelp;
 import com.zenbefen.android.hzhelp.common.Variable;
 import com.zenbefen.android.library.basehz.constant.Constants;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,5 +23,11 @@ public abstract class AppTestBase {
         Variable.SETTING_USER_ID = "";
         Variable.mApplicationContext = null;
         Constants.API_HOST = "";
+    }
+
+    /** Lets this test's background requests finish, so none lands in the next test. */
+    @After
+    public void settle() throws Exception {
+        Backend.settle();
     }
 }

@@ -65,6 +65,17 @@ public class Backend {
         return user;
     }
 
+    /** The SMS code the replacement printed (it can't send SMS) for this number. */
+    public static String smsCode(String mobile) throws Exception {
+        String code = null;
+        for (String line : java.nio.file.Files.readAllLines(new File("target/server-" + PORT + ".log").toPath())) {
+            if (line.startsWith("SMS to " + mobile + ": ")) {
+                code = line.substring(line.length() - 6);
+            }
+        }
+        return code;
+    }
+
     /** Runs the main looper until the condition holds (at most 15 s). */
     public static void waitFor(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 300; i++) {
