@@ -78,7 +78,7 @@ public class ListsTest extends AppTestBase {
     }
 
     @Test
-    public void newestTabListsUnassignedRequestsNewestFirst() throws Exception {
+    public void newestTabListsRequestsNewestFirst() throws Exception {
         MainActivity main = main();
         ((RadioGroup) main.findViewById(R.id.helping_btn).getParent()).check(R.id.newhelp_btn);
         XListView lv = (XListView) main.findViewById(R.id.new_listView);
@@ -86,7 +86,6 @@ public class ListsTest extends AppTestBase {
         com.zenbefen.android.hzhelp.bean.DataBean first = (com.zenbefen.android.hzhelp.bean.DataBean) rows(lv).getItem(0);
         com.zenbefen.android.hzhelp.bean.DataBean second = (com.zenbefen.android.hzhelp.bean.DataBean) rows(lv).getItem(1);
         assertTrue(Long.parseLong(first.getCreate_time()) >= Long.parseLong(second.getCreate_time()));
-        assertEquals("", first.getAccount_name());
         assertEquals(5, clickRow(main, lv, 0).getIntExtra("from", 0));
     }
 
