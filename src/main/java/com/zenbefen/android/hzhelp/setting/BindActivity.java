@@ -114,6 +114,8 @@ public class BindActivity extends BaseActivity {
     private void getPlatHandler(ArrayList<Serializable> data_list) {
         mBoundAdapter = new BoundAdapter(data_list);
         mListview.setAdapter(mBoundAdapter);
+        // 已绑定的平台
+        getUserInfo();
     }
 
     private class BoundAdapter extends BaseAdapter {

@@ -54,7 +54,7 @@ public class UserInfoConfirmActivity extends BaseActivity {
 
 		// Either extra may be missing; a null nickname leaves the field empty and the confirm
 		// check below then blocks submission.
-		head_url = getIntent().getStringExtra("header_pic");
+		head_url = getIntent().getStringExtra("head_pic");
 		nick_name = getIntent().getStringExtra("nick_name");
 		initView();
 	}

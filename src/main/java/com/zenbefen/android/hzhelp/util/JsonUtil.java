@@ -289,6 +289,8 @@ public class JsonUtil extends com.zenbefen.android.library.basehz.util.JsonUtil 
             bean.setName(parseJsonBykey(obj, "name"));
             bean.setEmail(parseJsonBykey(obj, "email"));
             bean.setMemberId(parseJsonBykey(obj, "member_id"));
+            bean.setMobile(parseJsonBykey(obj, "mobile"));
+            bean.setIs_exit_password(parseJsonBykey(obj, "is_exist_password"));
             try {
                 // The contains("host") test skips string-valued avatars before trying to read them
                 // as an object.
