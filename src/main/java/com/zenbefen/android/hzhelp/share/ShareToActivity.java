@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.text.Editable;
+import android.text.Html;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.util.Log;
@@ -144,6 +145,7 @@ public class ShareToActivity extends SharePlatsActivity implements
 
     private void getViews() {
         mEditText = (EditText) this.findViewById(R.id.comment_edit);
+        mLimitText = (TextView) this.findViewById(R.id.text);
         mSendBtn = (Button) this.findViewById(R.id.comment_send_btn);
         mBackTv = (TextView) this.findViewById(R.id.header_first_left);
         mBackTv.setBackgroundResource(R.drawable.back_btn_bg_selector);
@@ -189,6 +191,7 @@ public class ShareToActivity extends SharePlatsActivity implements
                         mSendBtn.setEnabled(false);
                     }
                 }
+                mLimitText.setText(Html.fromHtml(mTextColor));
             }
 
             @Override
