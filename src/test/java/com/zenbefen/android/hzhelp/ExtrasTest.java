@@ -32,7 +32,8 @@ import com.zenbefen.android.hzhelp.share.ShareToActivity;
 import com.zenbefen.android.hzhelp.util.UmengUtil;
 import com.zenbefen.android.hzhelp.webview.WebViewActivity;
 import com.zenbefen.android.hzhelp.welcome.Guide2Activity;
-import com.nostra13.universalimageloader.utils.StorageUtils;
+
+import net.tsz.afinal.bitmap.core2.BitmapCommonUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -153,7 +154,7 @@ public class ExtrasTest extends AppTestBase {
     public void guideFromSettingsReturnsToSettingsAndTheCacheIsCleared() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
-        File cached = new File(StorageUtils.getCacheDirectory(app), "img-cache-test");
+        File cached = new File(BitmapCommonUtils.getExternalCacheDir(app), "img-cache-test");
         FileOutputStream out = new FileOutputStream(cached);
         out.write(new byte[4096]);
         out.close();
@@ -175,6 +176,7 @@ public class ExtrasTest extends AppTestBase {
         assertFalse(cached.exists());
 
         setting.findViewById(R.id.feed_back_btn).performClick();
+        Variable.IS_FIRST_OPEN = false;
         setting.findViewById(R.id.guide_btn).performClick();
         Intent intent = shadowOf(setting).getNextStartedActivity();
         Guide2Activity guide = Robolectric.buildActivity(Guide2Activity.class, intent).setup().get();

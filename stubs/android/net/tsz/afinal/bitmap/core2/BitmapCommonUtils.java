@@ -6,13 +6,13 @@ package net.tsz.afinal.bitmap.core2;
 
 import android.content.Context;
 
-import com.nostra13.universalimageloader.utils.StorageUtils;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
 
 public class BitmapCommonUtils {
 
     public static File getExternalCacheDir(Context context) {
-        return StorageUtils.getCacheDirectory(context);
+        return ImageLoader.getInstance().getDiskCache().getDirectory();
     }
 }
