@@ -136,6 +136,17 @@ public class SendHelpTest extends AppTestBase {
         photo.close();
         assertEquals((byte) 0xFF, jpeg[0]);
         assertEquals((byte) 0xD8, jpeg[1]);
+
+        // 我的地盘 → 我的求助
+        MainActivity main = ListsTest.main();
+        ((android.widget.RadioGroup) main.findViewById(R.id.helping_btn).getParent()).check(R.id.needhelp_btn);
+        Backend.settle();
+        final View area = main.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":3").getView();
+        Backend.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return ListsTest.hasText(area, "楼下井盖松动，晚上走路很危险");
+            }
+        });
     }
 
     @Test
