@@ -88,6 +88,17 @@ public class DetailTest extends AppTestBase {
         assertEquals("1", text(detail, R.id.need_help_detail_comment_count_tv));
         waitComment(detail, "我也遇到过，支持加班次！");
 
+        android.view.ViewGroup photos = (android.view.ViewGroup) detail.findViewById(R.id.need_detail_pic_img_layout);
+        assertEquals(2, photos.getChildCount());
+        photos.getChildAt(1).performClick();
+        Intent viewer = shadowOf(detail).getNextStartedActivity();
+        assertEquals(ImageViewerActivity.class.getName(), viewer.getComponent().getClassName());
+        assertTrue(viewer.getStringExtra("url").endsWith("/img/FB8C00.png"));
+        detail.findViewById(R.id.need_detail_video_img).performClick();
+        Intent player = shadowOf(detail).getNextStartedActivity();
+        assertEquals(PlayVideoActivity.class.getName(), player.getComponent().getClassName());
+        assertTrue(player.getStringExtra("video_url").endsWith("/files/sample.mp4"));
+
         TextView answer = (TextView) detail.findViewById(R.id.need_detail_gold_content_tv);
         assertTrue(answer.getText().toString().contains("查看新时刻表"));
         ClickableSpan[] links = ((Spanned) answer.getText()).getSpans(0, answer.length(), ClickableSpan.class);

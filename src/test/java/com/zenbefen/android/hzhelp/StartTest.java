@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -18,13 +19,14 @@ import com.zenbefen.android.library.basehz.util.Util;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
 public class StartTest extends AppTestBase {
 
     @Test
-    public void firstStartShowsSplashThenGuideThenMainWithFourTabs() throws Exception {
+    public void firstStartShowsSplashThenGuideThenMainAndItsFourTabs() throws Exception {
         WelcomeActivity2 welcome = Robolectric.buildActivity(WelcomeActivity2.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         Intent guideIntent = shadowOf(welcome).getNextStartedActivity();
@@ -42,9 +44,16 @@ public class StartTest extends AppTestBase {
         assertEquals(4, tabs.getChildCount());
         TextView settingBtn = (TextView) main.findViewById(R.id.header_first_left);
         assertEquals(View.GONE, settingBtn.getVisibility());
-        tabs.check(R.id.needhelp_btn);
-        assertEquals(View.VISIBLE, settingBtn.getVisibility());
-        assertEquals(View.VISIBLE, main.findViewById(R.id.header_first_right).getVisibility());
+        MainViewPager pager = (MainViewPager) main.findViewById(R.id.viewpager);
+        int[] buttons = {R.id.helping_btn, R.id.newhelp_btn, R.id.goldhelp_btn, R.id.needhelp_btn};
+        for (int i = 0; i < 4; i++) {
+            tabs.check(buttons[i]);
+            assertEquals(i, pager.getCurrentItem());
+            assertEquals(i == 3 ? View.VISIBLE : View.GONE, settingBtn.getVisibility());
+            assertEquals(i == 3 ? View.VISIBLE : View.GONE, main.findViewById(R.id.header_first_right).getVisibility());
+        }
+        main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
