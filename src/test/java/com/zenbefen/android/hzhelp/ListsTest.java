@@ -126,6 +126,42 @@ public class ListsTest extends AppTestBase {
         }
     }
 
+    static XListView filledList(View v) {
+        if (v instanceof XListView && rows((XListView) v) != null && rows((XListView) v).getCount() > 0) {
+            return (XListView) v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            XListView found = filledList(((ViewGroup) v).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void myAreaJoinedListPagesTenThenTheRest() throws Exception {
+        org.json.JSONObject me = Backend.loginNewMember();
+        for (int cid = 1; cid <= 12; cid++) {
+            new java.net.URL("http://127.0.0.1:" + Backend.PORT + "/api/seekhelp_joint_create.php?tel=13812345678&cid=" + cid
+                    + "&access_token=" + me.getString("access_token")).openStream().close();
+        }
+        MainActivity main = main();
+        ((RadioGroup) main.findViewById(R.id.helping_btn).getParent()).check(R.id.needhelp_btn);
+        Backend.settle();
+        final View root = main.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":3").getView();
+        ((RadioGroup) root.findViewById(R.id.raido_group)).check(1);
+        Backend.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return filledList(root) != null;
+            }
+        });
+        XListView lv = filledList(root);
+        waitRows(lv, 10);
+        lv.getAdapter().getView(lv.getAdapter().getCount() - 1, null, lv).performClick();
+        waitRows(lv, 12);
+    }
+
     @Test
     public void offlineTheCachedCopyIsShown() throws Exception {
         Process server = Backend.start(18090);

@@ -475,20 +475,20 @@ public class NeedHelpFragment extends BaseFragment implements XListView.IXListVi
 		switch (requestId) {
 		case 0:
 			url = Util.getUrl("seekhelp.php?access_token=" + Variable.SETTING_USER_TOKEN + "&member_id=" + Variable.SETTING_USER_ID + "&offset="
-					+ mListView.getAdapter().getCount(), null);
+					+ adaptersMap.get(requestId).getCount(), null);
 			break;
 
 		case 1:
 			url = Util.getUrl("seekhelp.php?joint=1&access_token=" + Variable.SETTING_USER_TOKEN + "&offset="
-					+ mListView.getAdapter().getCount(), null);
+					+ adaptersMap.get(requestId).getCount(), null);
 			break;
 		case 2:
 			url = Util.getUrl("seekhelp.php?attention=1&access_token=" + Variable.SETTING_USER_TOKEN + "&offset="
-					+ mListView.getAdapter().getCount(), null);
+					+ adaptersMap.get(requestId).getCount(), null);
 			break;
 		case 3:
 			url = Util.getUrl("seekhelp_selfcomment.php?access_token=" + Variable.SETTING_USER_TOKEN + "&offset="
-					+ mListView.getAdapter().getCount(), null);
+					+ adaptersMap.get(requestId).getCount(), null);
 			break;
 		}
 		url_idMap.put(url, requestId);
@@ -498,9 +498,12 @@ public class NeedHelpFragment extends BaseFragment implements XListView.IXListVi
 			public void onSuccess(String result, String url) {
 				delayStopRefreshAndLoadMore(mListView);
 
-				// The list added is always new and empty, so no rows are appended and pull-to-load
-				// is always turned off.
+				// A body that can't be parsed appends nothing and turns pull-to-load off.
 				ArrayList<Serializable> data_list = new ArrayList<Serializable>();
+				try {
+					data_list = JsonUtil.getDataJsonArrayList(result);
+				} catch (Exception e) {
+				}
 				ListViewBaseAdapter adapter = (ListViewBaseAdapter) adaptersMap.get(url_idMap.get(url));
 				if (data_list != null) {
 					adapter.addItems(data_list);

@@ -399,9 +399,9 @@ public class BindActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        // Reading the extra from a null intent throws, e.g. when the launched screen ends without
-        // setting a result. Any result other than 1 closes this screen as well.
-        if (1 == intent.getIntExtra("result", 0)) {
+        // The launched screen may end without setting a result (intent null). Any result other
+        // than 1 closes this screen as well.
+        if (intent != null && 1 == intent.getIntExtra("result", 0)) {
             // Binding proceeds only once the authorization screen has filled in
             // Variable.MEMBER_NAME.
             if (!TextUtils.isEmpty(Variable.MEMBER_NAME))
