@@ -34,7 +34,6 @@ import com.zenbefen.android.library.basehz.MainApplication;
 import com.zenbefen.android.library.basehz.component.CustomToast;
 import com.zenbefen.android.library.basehz.util.Util;
 import com.zenbefen.android.widget.uikit.MMAlert;
-import com.nostra13.universalimageloader.utils.StorageUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;

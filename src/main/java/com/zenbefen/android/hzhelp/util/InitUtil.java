@@ -1,15 +1,9 @@
 package com.zenbefen.android.hzhelp.util;
 
-import android.app.Activity;
 import android.content.Context;
-import android.content.pm.PackageInfo;
-import android.content.pm.PackageManager;
-import android.os.Environment;
-import android.util.DisplayMetrics;
 
 import com.zenbefen.android.hzhelp.R;
 import com.zenbefen.android.library.basehz.common.Variable;
-import com.zenbefen.android.library.basehz.constant.Constants;
 import com.zenbefen.android.library.basehz.file.FileHelper;
 import com.zenbefen.android.library.basehz.file.SharedPreferenceService;
 import com.zenbefen.android.library.basehz.util.ScreenUtil;
@@ -25,7 +19,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Properties;
 
 import net.tsz.afinal.FinalHttp;
 import net.tsz.afinal.http.AjaxCallBack;

@@ -3,7 +3,6 @@ package com.zenbefen.android.hzhelp.welcome;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.view.PagerAdapter;
@@ -23,7 +22,6 @@ import com.zenbefen.android.hzhelp.BaseActivity;
 import com.zenbefen.android.hzhelp.R;
 import com.zenbefen.android.library.basehz.common.Variable;
 
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
