@@ -1,11 +1,14 @@
 package com.zenbefen.android.hzhelp;
 
+import android.content.Context;
+
 import com.zenbefen.android.hzhelp.common.Variable;
 import com.zenbefen.android.library.basehz.constant.Constants;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.RobolectricTestRunner;
 
 /**
@@ -23,6 +26,8 @@ public abstract class AppTestBase {
         Variable.SETTING_USER_ID = "";
         Variable.mApplicationContext = null;
         Constants.API_HOST = "";
+        // where the launcher's InitUtil puts it, for tests that open a screen directly
+        Variable.AD_PATH = RuntimeEnvironment.getApplication().getDir("ad", Context.MODE_PRIVATE) + "/";
     }
 
     /** Lets this test's background requests finish, so none lands in the next test. */

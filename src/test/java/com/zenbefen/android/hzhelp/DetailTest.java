@@ -94,10 +94,12 @@ public class DetailTest extends AppTestBase {
         Intent viewer = shadowOf(detail).getNextStartedActivity();
         assertEquals(ImageViewerActivity.class.getName(), viewer.getComponent().getClassName());
         assertTrue(viewer.getStringExtra("url").endsWith("/img/FB8C00.png"));
-        detail.findViewById(R.id.need_detail_video_img).performClick();
-        Intent player = shadowOf(detail).getNextStartedActivity();
-        assertEquals(PlayVideoActivity.class.getName(), player.getComponent().getClassName());
-        assertTrue(player.getStringExtra("video_url").endsWith("/files/sample.mp4"));
+        android.view.ViewGroup answerPhotos = (android.view.ViewGroup) detail.findViewById(R.id.need_detail_reply_pic_img_layout);
+        assertEquals(2, answerPhotos.getChildCount());
+        answerPhotos.getChildAt(0).performClick();
+        viewer = shadowOf(detail).getNextStartedActivity();
+        assertEquals(ImageViewerActivity.class.getName(), viewer.getComponent().getClassName());
+        assertTrue(viewer.getStringExtra("url").endsWith("/img/00ACC1.png"));
 
         TextView answer = (TextView) detail.findViewById(R.id.need_detail_gold_content_tv);
         assertTrue(answer.getText().toString().contains("查看新时刻表"));

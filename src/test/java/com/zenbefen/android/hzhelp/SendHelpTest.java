@@ -13,6 +13,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
@@ -23,12 +24,15 @@ import com.zenbefen.android.hzhelp.needhelp.SendHelpActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -103,10 +107,26 @@ public class SendHelpTest extends AppTestBase {
         });
     }
 
+    /** The posting screen keeps its photos on the SD card, as on a device that has one. */
+    @Before
+    public void mountExternalStorage() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+    }
+
     @Test
     public void postARequestWithTwoPhotos() throws Exception {
         JSONObject me = Backend.loginNewMember();
-        final SendHelpActivity send = open();
+        // 我的地盘 → 我的求助, empty for a new member; its header's right button posts
+        ActivityController<MainActivity> mainScreen = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = mainScreen.get();
+        ((android.widget.RadioGroup) main.findViewById(R.id.helping_btn).getParent()).check(R.id.needhelp_btn);
+        final View area = main.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":3").getView();
+        waitText(area, "快去求助吧");
+        main.findViewById(R.id.header_first_right).performClick();
+        Intent post = shadowOf(main).getNextStartedActivity();
+        mainScreen.pause().stop();
+        final SendHelpActivity send = Robolectric.buildActivity(SendHelpActivity.class, post).setup().get();
+        Backend.settle();
         pick(send, R.id.send_help_choose_class_layout, 1, "城市管理", R.id.send_help_choose_class_tv);
         pick(send, R.id.send_help_choose_obj_layout, 1, "城管帮手", R.id.send_help_choose_obj_tv);
         ((EditText) send.findViewById(R.id.send_help_content_et)).setText("楼下井盖松动，晚上走路很危险");
@@ -137,14 +157,15 @@ public class SendHelpTest extends AppTestBase {
         assertEquals((byte) 0xFF, jpeg[0]);
         assertEquals((byte) 0xD8, jpeg[1]);
 
-        // 我的地盘 → 我的求助
-        MainActivity main = ListsTest.main();
-        ((android.widget.RadioGroup) main.findViewById(R.id.helping_btn).getParent()).check(R.id.needhelp_btn);
-        Backend.settle();
-        final View area = main.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":3").getView();
+        // back on the main screen that started it, 我的求助 shows the new request
+        mainScreen.restart().resume();
+        waitText(area, "楼下井盖松动，晚上走路很危险");
+    }
+
+    static void waitText(final View v, final String text) throws Exception {
         Backend.waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return ListsTest.hasText(area, "楼下井盖松动，晚上走路很危险");
+                return ListsTest.hasText(v, text);
             }
         });
     }

@@ -28,8 +28,9 @@ import java.time.Duration;
 
 /**
  * Starts the app as Android would, hosted by Robolectric: the launcher screen, past the splash,
- * through the screens it starts; prints each resumed screen and its visible texts, and writes the
- * last one to target/screen.png. Run with README's start command (the backend replacement first).
+ * through the screens it starts; then starts it a second time, as a user reopening it (the splash
+ * then shows the ad the first run fetched). Prints each resumed screen and its visible texts, and
+ * writes the last one to target/screen.png. Run with README's start command (the backend replacement first).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -45,6 +46,20 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        launch();
+        System.out.println("second start:");
+        Activity activity = launch();
+        View decor = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        decor.draw(new Canvas(bitmap));
+        FileOutputStream out = new FileOutputStream("target/screen.png");
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        System.out.println("screenshot: target/screen.png");
+    }
+
+    /** One start from the launcher screen; returns the screen it ends on. */
+    private static Activity launch() throws Exception {
         Activity activity = Robolectric.buildActivity(WelcomeActivity2.class).setup().get();
         show(activity);
         for (int i = 0; i < 5; i++) {
@@ -55,6 +70,11 @@ public class StartApp {
                 activity.findViewById(R.id.guide_skip_guide_btn).performClick();
                 next = shadowOf(activity).getNextStartedActivity();
             }
+            if (next == null && activity.findViewById(R.id.ad_layout) != null && activity.findViewById(R.id.ad_layout).isShown()) {
+                // 闪屏正在放广告（上次启动时下载的），放完后再走
+                System.out.println("  ad shown on the splash");
+                continue;
+            }
             if (next == null) {
                 break;
             }
@@ -62,13 +82,7 @@ public class StartApp {
             waitForNetwork();
             show(activity);
         }
-        View decor = activity.getWindow().getDecorView();
-        Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
-        decor.draw(new Canvas(bitmap));
-        FileOutputStream out = new FileOutputStream("target/screen.png");
-        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        out.close();
-        System.out.println("screenshot: target/screen.png");
+        return activity;
     }
 
     @SuppressWarnings("unchecked")

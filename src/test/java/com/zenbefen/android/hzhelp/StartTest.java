@@ -2,15 +2,18 @@ package com.zenbefen.android.hzhelp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import com.zenbefen.android.hzhelp.common.Variable;
 import com.zenbefen.android.hzhelp.welcome.Guide2Activity;
 import com.zenbefen.android.hzhelp.welcome.WelcomeActivity2;
 import com.zenbefen.android.library.basehz.file.SharedPreferenceService;
@@ -21,7 +24,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.time.Duration;
+import java.util.concurrent.Callable;
 
 public class StartTest extends AppTestBase {
 
@@ -54,6 +59,26 @@ public class StartTest extends AppTestBase {
         }
         main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
+
+        // main fetched the server's ad (app.php) and downloaded it; the second start shows it
+        final SharedPreferenceService prefs = SharedPreferenceService.getInstance(main);
+        Backend.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return prefs.get("AD_IMG", "").endsWith("/img/6D4C41.png");
+            }
+        });
+        WelcomeActivity2 again = Robolectric.buildActivity(WelcomeActivity2.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertEquals(View.VISIBLE, again.findViewById(R.id.ad_layout).getVisibility());
+        assertNotNull(((ImageView) again.findViewById(R.id.ad_img)).getDrawable());
+        again.findViewById(R.id.ad_download).performClick();
+        assertEquals("已保存到手机", ShadowToast.getTextOfLatestToast());
+        File[] saved = new File(Variable.FILE_PATH).listFiles();
+        assertEquals(1, saved.length);
+        assertTrue(saved[0].getName().startsWith("wuxi2_"));
+        assertEquals(new File(Variable.AD_PATH, "ad.png").length(), saved[0].length());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(MainActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

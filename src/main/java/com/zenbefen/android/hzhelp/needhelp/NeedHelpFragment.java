@@ -99,6 +99,11 @@ public class NeedHelpFragment extends BaseFragment implements XListView.IXListVi
 	public void onResume() {
 		super.onResume();
 		if (isFromSend == 1) {
+			// The page listener reloads only on a change of page, so page 0 already current is
+			// loaded here.
+			if (viewPager.getCurrentItem() == 0) {
+				loadDataFromNet(0);
+			}
 			viewPager.setCurrentItem(0);
 		}
 		isFromSend = 0;
