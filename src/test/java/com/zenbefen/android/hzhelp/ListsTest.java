@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
@@ -46,6 +45,21 @@ public class ListsTest extends AppTestBase {
     static Intent clickRow(MainActivity main, XListView lv, int i) {
         rows(lv).getView(i, null, lv).performClick();
         return shadowOf(main).getNextStartedActivity();
+    }
+
+    /** Opens the main screen's 我的地盘 tab and returns its page. */
+    static View myArea(MainActivity main) throws Exception {
+        ((RadioGroup) main.findViewById(R.id.helping_btn).getParent()).check(R.id.needhelp_btn);
+        Backend.settle();
+        return main.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":3").getView();
+    }
+
+    static void waitText(final View v, final String text) throws Exception {
+        Backend.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return hasText(v, text);
+            }
+        });
     }
 
     static boolean hasText(View v, String text) {
@@ -108,21 +122,12 @@ public class ListsTest extends AppTestBase {
 
     @Test
     public void myAreaLoggedOutShowsTheEmptyTextOfEachSubTab() throws Exception {
-        MainActivity main = main();
-        ((RadioGroup) main.findViewById(R.id.helping_btn).getParent()).check(R.id.needhelp_btn);
-        Backend.settle();
-        Fragment needHelp = main.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":3");
-        final View root = needHelp.getView();
+        View root = myArea(main());
         RadioGroup subTabs = (RadioGroup) root.findViewById(R.id.raido_group);
         String[] empty = {"快去求助吧", "尚无联名", "尚无关注", "尚无内容"};
         for (int i = 0; i < 4; i++) {
             subTabs.check(i);
-            final String text = empty[i];
-            Backend.waitFor(new Callable<Boolean>() {
-                public Boolean call() {
-                    return hasText(root, text);
-                }
-            });
+            waitText(root, empty[i]);
         }
     }
 
@@ -146,10 +151,7 @@ public class ListsTest extends AppTestBase {
             new java.net.URL("http://127.0.0.1:" + Backend.PORT + "/api/seekhelp_joint_create.php?tel=13812345678&cid=" + cid
                     + "&access_token=" + me.getString("access_token")).openStream().close();
         }
-        MainActivity main = main();
-        ((RadioGroup) main.findViewById(R.id.helping_btn).getParent()).check(R.id.needhelp_btn);
-        Backend.settle();
-        final View root = main.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":3").getView();
+        final View root = myArea(main());
         ((RadioGroup) root.findViewById(R.id.raido_group)).check(1);
         Backend.waitFor(new Callable<Boolean>() {
             public Boolean call() {

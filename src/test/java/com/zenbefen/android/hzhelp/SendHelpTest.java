@@ -119,9 +119,8 @@ public class SendHelpTest extends AppTestBase {
         // 我的地盘 → 我的求助, empty for a new member; its header's right button posts
         ActivityController<MainActivity> mainScreen = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = mainScreen.get();
-        ((android.widget.RadioGroup) main.findViewById(R.id.helping_btn).getParent()).check(R.id.needhelp_btn);
-        final View area = main.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":3").getView();
-        waitText(area, "快去求助吧");
+        View area = ListsTest.myArea(main);
+        ListsTest.waitText(area, "快去求助吧");
         main.findViewById(R.id.header_first_right).performClick();
         Intent post = shadowOf(main).getNextStartedActivity();
         mainScreen.pause().stop();
@@ -159,15 +158,7 @@ public class SendHelpTest extends AppTestBase {
 
         // back on the main screen that started it, 我的求助 shows the new request
         mainScreen.restart().resume();
-        waitText(area, "楼下井盖松动，晚上走路很危险");
-    }
-
-    static void waitText(final View v, final String text) throws Exception {
-        Backend.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return ListsTest.hasText(v, text);
-            }
-        });
+        ListsTest.waitText(area, "楼下井盖松动，晚上走路很危险");
     }
 
     @Test

@@ -30,7 +30,8 @@ import java.time.Duration;
  * Starts the app as Android would, hosted by Robolectric: the launcher screen, past the splash,
  * through the screens it starts; then starts it a second time, as a user reopening it (the splash
  * then shows the ad the first run fetched). Prints each resumed screen and its visible texts, and
- * writes the last one to target/screen.png. Run with README's start command (the backend replacement first).
+ * writes the last one to target/screen.png. Run with README's start command (the backend
+ * replacement first).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -70,7 +71,7 @@ public class StartApp {
                 activity.findViewById(R.id.guide_skip_guide_btn).performClick();
                 next = shadowOf(activity).getNextStartedActivity();
             }
-            if (next == null && activity.findViewById(R.id.ad_layout) != null && activity.findViewById(R.id.ad_layout).isShown()) {
+            if (next == null && activity instanceof WelcomeActivity2 && activity.findViewById(R.id.ad_layout).isShown()) {
                 // 闪屏正在放广告（上次启动时下载的），放完后再走
                 System.out.println("  ad shown on the splash");
                 continue;
