@@ -68,6 +68,7 @@ public class AccountTest extends AppTestBase {
 
     @Test
     public void logInByNameAndPasswordFromSettings() throws Exception {
+        int log = Backend.logSize();
         SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
         assertEquals(View.VISIBLE, setting.findViewById(R.id.login_reg_enter_layout).getVisibility());
         assertEquals(View.GONE, setting.findViewById(R.id.exitlogin_btn).getVisibility());
@@ -89,6 +90,7 @@ public class AccountTest extends AppTestBase {
         SettingActivity again = Robolectric.buildActivity(SettingActivity.class).setup().get();
         assertEquals(View.VISIBLE, again.findViewById(R.id.account_info_enter_layout).getVisibility());
         assertEquals("市民小王", ((TextView) again.findViewById(R.id.user_name_tv)).getText().toString());
+        Backend.assertNoPasswordInUrls(log);
     }
 
     @Test
@@ -108,6 +110,7 @@ public class AccountTest extends AppTestBase {
 
     @Test
     public void registerChecksItsFieldsThenLogsIn() throws Exception {
+        int log = Backend.logSize();
         RegisterActivity reg = Robolectric.buildActivity(RegisterActivity.class).setup().get();
         View submit = reg.findViewById(R.id.submit);
         submit.performClick();
@@ -136,6 +139,7 @@ public class AccountTest extends AppTestBase {
         waitFinishing(reg);
         assertEquals(name, Variable.SETTING_USER_NAME);
         assertTrue(Variable.SETTING_USER_TOKEN.length() > 0);
+        Backend.assertNoPasswordInUrls(log);
     }
 
     @Test
@@ -184,6 +188,7 @@ public class AccountTest extends AppTestBase {
 
     @Test
     public void phoneRegistrationByCodeThenPasswordResetAndPhoneLogin() throws Exception {
+        int log = Backend.logSize();
         HelpUserBean shouji = new HelpUserBean();
         shouji.setMark("shouji");
         shouji.setName("手机号");
@@ -253,5 +258,6 @@ public class AccountTest extends AppTestBase {
         byPhone.findViewById(R.id.login_tel_login_btn).performClick();
         waitFinishing(byPhone);
         assertEquals(tel, Variable.SETTING_USER_NAME);
+        Backend.assertNoPasswordInUrls(log);
     }
 }

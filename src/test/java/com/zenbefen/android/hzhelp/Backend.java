@@ -76,6 +76,19 @@ public class Backend {
         return code;
     }
 
+    /** How many lines the replacement has printed (SMS codes, one line per request). */
+    public static int logSize() throws Exception {
+        return java.nio.file.Files.readAllLines(new File("target/server-" + PORT + ".log").toPath()).size();
+    }
+
+    /** No request since the log had {@code from} lines carried a password in its URL. */
+    public static void assertNoPasswordInUrls(int from) throws Exception {
+        java.util.List<String> log = java.nio.file.Files.readAllLines(new File("target/server-" + PORT + ".log").toPath());
+        for (String line : log.subList(from, log.size())) {
+            org.junit.Assert.assertFalse(line, line.contains("password="));
+        }
+    }
+
     /** Runs the main looper until the condition holds (at most 15 s). */
     public static void waitFor(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 300; i++) {

@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.zenbefen.android.hzhelp.common.Variable;
 import com.zenbefen.android.hzhelp.setting.BindActivity;
+import com.zenbefen.android.hzhelp.setting.ConfirmTelAcvity;
 import com.zenbefen.android.hzhelp.setting.EditNickNamePwdActivity;
 import com.zenbefen.android.hzhelp.setting.SettingActivity;
 import com.zenbefen.android.hzhelp.setting.ShareBindingPlatActivity;
@@ -97,6 +98,7 @@ public class ProfileTest extends AppTestBase {
     @Test
     public void editNicknameEmailAndPasswordWithTheirChecks() throws Exception {
         JSONObject me = Backend.loginNewMember();
+        int log = Backend.logSize();
         UpdateUserInfoActivity profile = profile(me.getString("member_name"));
 
         EditNickNamePwdActivity nick = edit(profile, R.id.user_info_update_nick_layout);
@@ -130,14 +132,32 @@ public class ProfileTest extends AppTestBase {
         AccountTest.type(pwd, R.id.edit_queren_pwd_et, "abc12");
         pwd.findViewById(R.id.edit_ok_nickname_pwd_btn).performClick();
         assertEquals("新密码位数应在6到20位之间", ShadowToast.getTextOfLatestToast());
-        AccountTest.type(pwd, R.id.edit_new_pwd_et, "newpass1");
-        AccountTest.type(pwd, R.id.edit_queren_pwd_et, "newpass1");
+        AccountTest.type(pwd, R.id.edit_new_pwd_et, "new-pass1");
+        AccountTest.type(pwd, R.id.edit_queren_pwd_et, "new-pass1");
         submit(pwd, "修改成功");
+        Backend.assertNoPasswordInUrls(log);
 
         JSONObject saved = new JSONArray(get("api/m_member.php?access_token=" + Variable.SETTING_USER_TOKEN)).getJSONObject(0);
         assertEquals("me@hz.example", saved.getString("email"));
         assertTrue(get("api/m_login.php?type=m2o&member_name=" + java.net.URLEncoder.encode(newName, "UTF-8")
-                + "&password=newpass1").contains("access_token"));
+                + "&password=new-pass1").contains("access_token"));
+    }
+
+    @Test
+    public void changeTheMobileByACode() throws Exception {
+        Backend.loginNewMember();
+        String tel = "137" + String.format("%08d", System.nanoTime() % 100000000);
+        EditNickNamePwdActivity edit = Robolectric.buildActivity(EditNickNamePwdActivity.class, new Intent()
+                .putExtra("EDIT_TYPE", UpdateUserInfoActivity.EDIT_TYPE_TEL).putExtra("password", 1)).setup().get();
+        AccountTest.type(edit, R.id.edit_new_tel_et, tel);
+        edit.findViewById(R.id.edit_ok_nickname_pwd_btn).performClick();
+        ConfirmTelAcvity confirm = AccountTest.follow(edit, ConfirmTelAcvity.class);
+        Backend.settle();
+        AccountTest.type(confirm, R.id.tel_confirm_code_et, Backend.smsCode(tel));
+        confirm.findViewById(R.id.tel_confirm_ok_btn).performClick();
+        AccountTest.waitToast("绑定成功");
+        assertEquals(tel, new JSONArray(get("api/m_member.php?access_token=" + Variable.SETTING_USER_TOKEN))
+                .getJSONObject(0).getString("mobile"));
     }
 
     static View row(BindActivity bind, int i) {

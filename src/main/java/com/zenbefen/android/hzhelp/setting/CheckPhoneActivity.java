@@ -109,10 +109,8 @@ public class CheckPhoneActivity extends BaseActivity {
     }
 
     public static boolean isMobileNO(String mobiles) {
-        // Accepts exactly 11 digits: 13x; 15x except 4; or 18 followed by 0 or 5-9. The commas
-        // inside the classes are literal characters, and "15," is then rejected by the trailing
-        // digit check anyway.
-        Pattern p = Pattern.compile("^((13[0-9])|(15[^4,\\D])|(18[0,5-9]))\\d{8}$");
+        // Accepts exactly 11 digits: 13x; 15x except 4; or 18 followed by 0 or 5-9.
+        Pattern p = Pattern.compile("^((13[0-9])|(15[^4\\D])|(18[05-9]))\\d{8}$");
         Matcher m = p.matcher(mobiles);
         return m.matches();
     }
@@ -144,6 +142,7 @@ public class CheckPhoneActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    showToast(getResources().getString(R.string.error_connection));
                 }
             }
 
@@ -162,7 +161,7 @@ public class CheckPhoneActivity extends BaseActivity {
     
     /**
      * Finishes every activity registered in activityList; null entries are skipped. The list is
-     * static and never cleared here, so finished activities stay referenced.
+     * then emptied, so finished activities are not kept.
      */
     public static void goBack2CheckPhone(){
         for(BaseActivity activity:activityList){
@@ -170,6 +169,7 @@ public class CheckPhoneActivity extends BaseActivity {
                 activity.finish();
             }
         }
+        activityList.clear();
     }
     
 }

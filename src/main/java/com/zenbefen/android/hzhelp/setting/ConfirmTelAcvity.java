@@ -58,14 +58,13 @@ public class ConfirmTelAcvity extends BaseActivity{
 		isFromBind = getIntent().getBooleanExtra("from", false);
 		old_num = getIntent().getStringExtra("old_num");
 		initView();
-		// When offline, no listeners are set, so both buttons stay inert until the page is
-		// reopened.
+		// The buttons check the connection themselves, so they work once it returns.
+		setListener();
 		if (!Util.isConnected(mContext)) {
             showToast(getResources().getString(R.string.no_connection));
         } else {
         	showTimeBtn();
         	sendCodeAction();
-    		setListener();
         }
 	}
 	
@@ -209,9 +208,8 @@ public class ConfirmTelAcvity extends BaseActivity{
 						if (!TextUtils.isEmpty(t)) {
 							try {
 								JSONArray json = new JSONArray(t);
-								// Any result other than "0" counts as a correct code. A missing
-								// key or an empty array throws and is swallowed, so the user sees
-								// nothing.
+								// Any result other than "0" counts as a correct code. An error
+								// object or an empty array throws and is reported below.
 								if (!JsonUtil.parseJsonBykey(
 										json.getJSONObject(0), "result")
 										.equals("0")) {
@@ -225,6 +223,7 @@ public class ConfirmTelAcvity extends BaseActivity{
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
+								showToast("验证失败");
 							}
 						}
 					}

@@ -1,6 +1,7 @@
 package com.zenbefen.android.hzhelp.setting;
 
 import android.app.ProgressDialog;
+import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -20,6 +21,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import net.tsz.afinal.http.AjaxCallBack;
+import net.tsz.afinal.http.AjaxParams;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -210,10 +212,11 @@ public class EditNickNamePwdActivity extends BaseActivity implements View.OnClic
     /**
      * 数据上传更改
      * 
-     * @param newString 新的值，密码修改时为 "旧密码-新密码-确认密码"
+     * @param newString 新的值；密码修改时新旧密码直接取自输入框，放在请求体中发送
      */
     private void change(final String newString) {
         String url = null;
+        AjaxParams body = null;
         switch (mEditType) {
             case 0:// 昵称更改
                 try {
@@ -228,12 +231,11 @@ public class EditNickNamePwdActivity extends BaseActivity implements View.OnClic
                     break;
                 }
             case 1:// 密码更改
-                String[] passwords = newString.split("-");
-                Map<String, String> params = new HashMap<String, String>();
-                params.put("access_token", Variable.SETTING_USER_TOKEN);
-                params.put("old_password", passwords[0]);
-                params.put("password", passwords[1]);
-                url = Util.getUrl("m_update_pass.php", params);
+                body = new AjaxParams();
+                body.put("access_token", Variable.SETTING_USER_TOKEN);
+                body.put("old_password", mOldPwdTv.getText().toString());
+                body.put("password", mNewPwdEt.getText().toString());
+                url = Util.getUrl("m_update_pass.php", null);
                 break;
             case 2:// 邮箱地址更改
                 Map<String, String> param2 = new HashMap<String, String>();
@@ -241,15 +243,16 @@ public class EditNickNamePwdActivity extends BaseActivity implements View.OnClic
                 param2.put("email", newString);
                 url = Util.getUrl("m_update_email.php", param2);
                 break;
-            case 3:// 手机号码更改
-                Map<String, String> params3 = new HashMap<String, String>();
-                params3.put("member_id", Variable.SETTING_USER_ID);
-                params3.put("email", newString);
-                url = Util.getUrl("m_update_email.php", params3);
+            case 3:// 手机号码更改：新号码先收验证码，验证页再绑定
+                Intent intent = new Intent(mContext, ConfirmTelAcvity.class);
+                intent.putExtra("tel", newString);
+                intent.putExtra("from", true);
+                startActivity(intent);
+                return;
             default:
                 break;
         }
-        fh.get(url, new AjaxCallBack<String>() {
+        AjaxCallBack<String> callBack = new AjaxCallBack<String>() {
 
             @Override
             public void onStart() {
@@ -277,7 +280,12 @@ public class EditNickNamePwdActivity extends BaseActivity implements View.OnClic
                     showToast(getResources().getString(R.string.load_fail));
                 }
             }
-        });
+        };
+        if (body != null) {
+            fh.post(url, body, callBack);
+        } else {
+            fh.get(url, callBack);
+        }
     }
 
     /**

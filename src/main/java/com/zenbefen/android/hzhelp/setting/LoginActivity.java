@@ -20,10 +20,9 @@ import com.zenbefen.android.library.basehz.common.Variable;
 import com.zenbefen.android.library.basehz.util.Util;
 
 import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.Map;
 
 import net.tsz.afinal.http.AjaxCallBack;
+import net.tsz.afinal.http.AjaxParams;
 
 import org.json.JSONObject;
 
@@ -233,7 +232,7 @@ public class LoginActivity extends LoginBaseActivity implements
 	}
 	@Override
 	protected void onLoginAction(String uname ,String img_url ,String pwd ,String user_id ,String type ,String platType ){
-		Map<String, String> map = new HashMap<String, String>();
+		AjaxParams map = new AjaxParams();
 		map.put("member_name", uname);
 		map.put("type", type);
 		if(!TextUtils.isEmpty(type)&&"m2o".equals(type)){
@@ -244,8 +243,8 @@ public class LoginActivity extends LoginBaseActivity implements
 			map.put("avatar_url", img_url);
 			map.put("type_name", platType);
 		}
-		String url = Util.getUrl("m_login.php?", map);
-		fh.get(url, new AjaxCallBack<String>() {
+		String url = Util.getUrl("m_login.php?", null);
+		fh.post(url, map, new AjaxCallBack<String>() {
 			@Override
 			public void onSuccess(String t, String url) {
 				if(mDialog!=null){
@@ -278,6 +277,7 @@ public class LoginActivity extends LoginBaseActivity implements
 					
 					} catch (Exception e) {
 						e.printStackTrace();
+						showToast("登录失败");
 					}
 				}
 			}
@@ -304,8 +304,12 @@ public class LoginActivity extends LoginBaseActivity implements
 				mDialog = new ProgressDialog(mContext);
 				mDialog.setMessage("正在登录...");
 				mDialog.show();
-				String url = Util.getUrl("m_login.php?member_name="+usr+"&password="+pwd+"&type=uc",null);
-				fh.get(url, new AjaxCallBack<String>() {
+				AjaxParams params = new AjaxParams();
+				params.put("member_name", usr);
+				params.put("password", pwd);
+				params.put("type", "uc");
+				String url = Util.getUrl("m_login.php", null);
+				fh.post(url, params, new AjaxCallBack<String>() {
 					@Override
 					public void onSuccess(String t) {
 						try {

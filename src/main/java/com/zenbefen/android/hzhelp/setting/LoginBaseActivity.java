@@ -155,6 +155,12 @@ public class LoginBaseActivity extends BaseActivity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					runOnUiThread(new Runnable() {
+						public void run() {
+							mDialog.cancel();
+							showToast("登录失败");
+						}
+					});
 				}
 			}
 		}).start();

@@ -18,10 +18,8 @@ import com.zenbefen.android.hzhelp.util.JsonUtil;
 import com.zenbefen.android.hzhelp.util.Util;
 import com.zenbefen.android.widget.uikit.MMAlert;
 
-import java.util.HashMap;
-import java.util.Map;
-
 import net.tsz.afinal.http.AjaxCallBack;
+import net.tsz.afinal.http.AjaxParams;
 
 import org.json.JSONObject;
 
@@ -120,6 +118,7 @@ public class LoginByPhoneActivity extends BaseActivity{
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					showToast("登录失败");
 				}
 			}
 
@@ -137,16 +136,16 @@ public class LoginByPhoneActivity extends BaseActivity{
 	private void action(String pwd) throws Exception{
 		if(bean != null){
 			
-			Map<String, String> map = new HashMap<String, String>();
+			AjaxParams map = new AjaxParams();
 			map.put("member_name", tel);
 			map.put("type", bean.getMark());
 			map.put("platform_id", tel);
 			map.put("nick_name", tel);
 			map.put("avatar_url", "");
-			map.put("type_name", Util.enCodeUtf8(bean.getName()));
+			map.put("type_name", bean.getName());
 			map.put("password", pwd);
-			String url = Util.getUrl("m_login.php", map);
-			fh.get(url, new AjaxCallBack<String>() {
+			String url = Util.getUrl("m_login.php", null);
+			fh.post(url, map, new AjaxCallBack<String>() {
 				@Override
 				public void onSuccess(String t, String url) {
 					mDialog.cancel();
@@ -170,6 +169,7 @@ public class LoginByPhoneActivity extends BaseActivity{
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							showToast("登录失败");
 						}
 					}
 				}

@@ -17,11 +17,8 @@ import com.zenbefen.android.library.basehz.common.Variable;
 import com.zenbefen.android.library.basehz.util.Util;
 import com.zenbefen.android.widget.uikit.MMAlert;
 
-import java.io.UnsupportedEncodingException;
-import java.util.HashMap;
-import java.util.Map;
-
 import net.tsz.afinal.http.AjaxCallBack;
+import net.tsz.afinal.http.AjaxParams;
 
 import org.json.JSONObject;
 
@@ -90,7 +87,7 @@ public class RegisterActivity extends BaseActivity implements
 			showToast(getString(R.string.no_connection));
 		} else {
 			String name = userNameEt.getText().toString();
-			userEmailEt.getText().toString();
+			String email = userEmailEt.getText().toString();
 			String pwd = passWordEt.getText().toString();
 			String repwd = passWordEt2.getText().toString();
 			if (!emptyJudge(name, pwd, repwd)) {
@@ -98,20 +95,13 @@ public class RegisterActivity extends BaseActivity implements
 			}
 			mDialog = MMAlert.showProgressDlg(mContext, "", "正在注册...", false, true, null);
 			mDialog.show();
-			try {
-				name = Util.enCodeUtf8(name);
-			} catch (Exception e) {
-			}
-			Map<String, String> map = new HashMap<String, String>();
-			try {
-				map.put("member_name", Util.enCodeUtf8(name));
-			} catch (UnsupportedEncodingException e1) {
-				e1.printStackTrace();
-			}
+			AjaxParams map = new AjaxParams();
+			map.put("member_name", name);
+			map.put("email", email);
 			map.put("password", pwd);
 			map.put("type", "m2o");
-			String url = Util.getUrl("m_register.php", map);
-			fh.get(url, new AjaxCallBack<String>() {
+			String url = Util.getUrl("m_register.php", null);
+			fh.post(url, map, new AjaxCallBack<String>() {
 				@Override
 				public void onSuccess(String t) {
 					try {

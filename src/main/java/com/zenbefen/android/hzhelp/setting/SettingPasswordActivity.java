@@ -17,12 +17,10 @@ import com.zenbefen.android.hzhelp.util.JsonUtil;
 import com.zenbefen.android.hzhelp.util.Util;
 import com.zenbefen.android.widget.uikit.MMAlert;
 
-import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.Map;
 
 import net.tsz.afinal.http.AjaxCallBack;
+import net.tsz.afinal.http.AjaxParams;
 
 import org.json.JSONObject;
 
@@ -106,17 +104,12 @@ public class SettingPasswordActivity extends BaseActivity{
 	 * @param pwd
 	 */
 	private void onResetAction(final String pwd){
-		String url;
-		try {
-			url = Util.getUrl("m_reset_password.php?member_name=" + Util.enCodeUtf8(tel)
-					+ "&verifycode=" + Util.enCodeUtf8(code)
-					+ "&password=" + Util.enCodeUtf8(pwd), null);
-		} catch (UnsupportedEncodingException e) {
-			e.printStackTrace();
-			mDialog.cancel();
-			return;
-		}
-		fh.get(url, new AjaxCallBack<String>() {
+		String url = Util.getUrl("m_reset_password.php", null);
+		AjaxParams params = new AjaxParams();
+		params.put("member_name", tel);
+		params.put("verifycode", code);
+		params.put("password", pwd);
+		fh.post(url, params, new AjaxCallBack<String>() {
 			@Override
 			public void onSuccess(String t, String strMsg) {
 				if(TextUtils.isEmpty(t)) {
@@ -175,6 +168,7 @@ public class SettingPasswordActivity extends BaseActivity{
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					showToast("登录失败");
 				}
 			}
 
@@ -191,21 +185,17 @@ public class SettingPasswordActivity extends BaseActivity{
 	
 	
 	private void onLoginAction(final String pwd){
-		Map<String, String> hashmap = new HashMap<String, String>();
-		try {
-			hashmap.put("member_name", Util.enCodeUtf8(tel));
-			hashmap.put("password", Util.enCodeUtf8(pwd));
-			hashmap.put("type", "shouji");
-			hashmap.put("type_name", Util.enCodeUtf8("手机"));
-			hashmap.put("mobile_verifycode", Util.enCodeUtf8(code));
-			hashmap.put("avatar_url", "");
-			hashmap.put("platform_id", Util.enCodeUtf8(tel));
-			hashmap.put("nick_name", Util.enCodeUtf8(tel));
-		} catch (UnsupportedEncodingException e1) {
-			e1.printStackTrace();
-		}
-		String url = Util.getUrl("m_login.php", hashmap);
-		fh.get(url, new AjaxCallBack<String>() {
+		AjaxParams hashmap = new AjaxParams();
+		hashmap.put("member_name", tel);
+		hashmap.put("password", pwd);
+		hashmap.put("type", "shouji");
+		hashmap.put("type_name", "手机");
+		hashmap.put("mobile_verifycode", code);
+		hashmap.put("avatar_url", "");
+		hashmap.put("platform_id", tel);
+		hashmap.put("nick_name", tel);
+		String url = Util.getUrl("m_login.php", null);
+		fh.post(url, hashmap, new AjaxCallBack<String>() {
 			@Override
 			public void onSuccess(String t, String strMsg) {
 				mDialog.cancel();
@@ -227,6 +217,7 @@ public class SettingPasswordActivity extends BaseActivity{
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					showToast("登录失败");
 				}
 			}
 			@Override
@@ -243,20 +234,16 @@ public class SettingPasswordActivity extends BaseActivity{
 	
 	
 	private void onRegistAction(final String pwd){
-		Map<String, String> hashmap = new HashMap<String, String>();
-		try {
-			hashmap.put("member_name", Util.enCodeUtf8(tel));
-			hashmap.put("password", Util.enCodeUtf8(pwd));
-			hashmap.put("type", "shouji");
-			hashmap.put("type_name", Util.enCodeUtf8("手机"));
-			hashmap.put("mobile_verifycode", Util.enCodeUtf8(code));
-			hashmap.put("avatar", "");
-			hashmap.put("signature", "");
-		} catch (UnsupportedEncodingException e2) {
-			e2.printStackTrace();
-		}
-		String url = Util.getUrl("m_register.php", hashmap);
-		fh.get(url, new AjaxCallBack<String>() {
+		AjaxParams hashmap = new AjaxParams();
+		hashmap.put("member_name", tel);
+		hashmap.put("password", pwd);
+		hashmap.put("type", "shouji");
+		hashmap.put("type_name", "手机");
+		hashmap.put("mobile_verifycode", code);
+		hashmap.put("avatar", "");
+		hashmap.put("signature", "");
+		String url = Util.getUrl("m_register.php", null);
+		fh.post(url, hashmap, new AjaxCallBack<String>() {
 			@Override
 			public void onSuccess(String t, String strMsg) {
 				mDialog.cancel();
@@ -267,7 +254,7 @@ public class SettingPasswordActivity extends BaseActivity{
 					if(t.contains("ErrorCode") && t.contains("ErrorText")) {
 						JSONObject jsonObject = new JSONObject(t);
 						String errCode = JsonUtil.parseJsonBykey(jsonObject, "ErrorCode");
-						if(TextUtils.isEmpty(errCode) || "null".equals(errCode)){
+						if(TextUtils.isEmpty(errCode) || "null".equals(errCode) || errCode.startsWith("0x")){
 							errCode = JsonUtil.parseJsonBykey(jsonObject, "ErrorText");
 						}
 						showToast(errCode);
@@ -284,6 +271,7 @@ public class SettingPasswordActivity extends BaseActivity{
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					showToast("注册失败");
 				}	
 			}
 			@Override

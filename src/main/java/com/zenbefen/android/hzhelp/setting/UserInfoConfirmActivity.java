@@ -157,8 +157,7 @@ public class UserInfoConfirmActivity extends BaseActivity {
 							} else {
 								List<HelpUserBean> list = JsonUtil.getUserBeanList(s);
 								// Assumes the success reply holds at least one user; an empty list
-								// throws here and the broad catch below swallows it, leaving the
-								// user on this screen.
+								// throws here and the catch below reports the failure.
 								HelpUserBean bean = list.get(0);
 								if (bean != null) {
 									Variable.SETTING_USER_ID = bean.getMemberId();
@@ -179,6 +178,7 @@ public class UserInfoConfirmActivity extends BaseActivity {
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						showToast("注册失败");
 					}
 				}
 
