@@ -1,6 +1,7 @@
 package com.zenbefen.android.hzhelp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -77,6 +78,13 @@ public class ProfileTest extends AppTestBase {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // the photo goes to the SD card
         JSONObject me = Backend.loginNewMember();
         UpdateUserInfoActivity profile = profile(me.getString("member_name"));
+        // a gallery whose provider gives no file: nothing is uploaded and no dialog is left up
+        profile.findViewById(R.id.user_info_header_layout).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 1, 1);
+        Intent gallery = shadowOf(profile).getNextStartedActivityForResult().intent;
+        shadowOf(profile).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://gallery.example/1")));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
         profile.findViewById(R.id.user_info_header_layout).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 0, 0);
         Intent camera = shadowOf(profile).getNextStartedActivityForResult().intent;
@@ -214,6 +222,12 @@ public class ProfileTest extends AppTestBase {
         row(reopened, 0).findViewById(R.id.bound_item_unbound_btn).performClick();
         AccountTest.waitToast("解绑成功");
         waitRow(reopened, 0, R.id.bound_item_bound_btn);
+
+        // the sign-in page finished again with the spent token
+        ShareBindingPlatActivity spent = Robolectric.buildActivity(ShareBindingPlatActivity.class, authIntent).setup().get();
+        web = (WebView) spent.findViewById(R.id.share_binding_plat_interface);
+        shadowOf(web).getWebViewClient().onPageFinished(web, page.substring(0, page.indexOf("auth.html")) + link);
+        AccountTest.waitToast("授权失败");
     }
 
     @Test

@@ -262,7 +262,7 @@ public class BindActivity extends BaseActivity {
                         getUserInfo();
                     }
                 } catch (Exception e) {
-
+                    showToast("解绑失败");
                 }
             }
 

@@ -256,6 +256,12 @@ public class LoginBaseActivity extends BaseActivity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		AuthHelper.unregister(mContext);
+	}
+
+	@Override
 	protected void onActivityResult(int requestCode, int resultCode,
 			Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);

@@ -3,6 +3,7 @@ package com.zenbefen.android.hzhelp.setting;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -73,8 +74,10 @@ public class ShareBindingPlatActivity extends BaseActivity{
 		mWebView.setBackgroundColor(0X000000);    // 设置背景色 
 		mWebView.getSettings().setJavaScriptEnabled(true);
 		mWebView.getSettings().setBuiltInZoomControls(true); 
-		// 与js交互
-		mWebView.addJavascriptInterface(new InJavaScriptLocalObj(), "local_obj");  
+		// 与js交互；4.2 以下任何页面都能经由它反射调用 Java，只在 4.2 起注册
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+			mWebView.addJavascriptInterface(new InJavaScriptLocalObj(), "local_obj");
+		}
 		mWebView.setWebViewClient(new MyWebViewClient());
 		mBackBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -117,6 +120,7 @@ public class ShareBindingPlatActivity extends BaseActivity{
 					Variable.PLATFORM = bean.getPlatform();
 					handler.sendEmptyMessageDelayed(0, 2000);
 				} catch (Exception e) {
+					showToast(getString(R.string.validation_failed));
 				}
 			}
 			@Override
@@ -155,6 +159,8 @@ public class ShareBindingPlatActivity extends BaseActivity{
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						showToast("登录失败");
+						return;
 					}
 					SettingActivity.go2SettingActivity();
 					overridePendingTransition(R.anim.anim_fade_in, R.anim.slide_out_right);

@@ -463,24 +463,27 @@ public class UpdateUserInfoActivity extends BaseActivity {
                         Uri uri = data.getData();
                         String[] filePath = {MediaStore.Images.Media.DATA};
                         Cursor cursor = cr.query(uri, filePath, null, null, null);
-                        cursor.moveToFirst();
                         // Only the first row of the query result is read, and only the DATA
-                        // column, which is taken as a file path on the device. Nothing checks
-                        // whether the cursor is null or has a first row before reading it.
-                        path = cursor.getString(cursor.getColumnIndex(filePath[0]));
-                        cursor.close();
+                        // column, which is taken as a file path on the device. A provider without
+                        // rows or without that column gives no path.
+                        if (cursor != null) {
+                            if (cursor.moveToFirst() && cursor.getColumnIndex(filePath[0]) >= 0) {
+                                path = cursor.getString(cursor.getColumnIndex(filePath[0]));
+                            }
+                            cursor.close();
+                        }
                     }
                     break;
                 }
             }
-            // The progress dialog opens for every successful result, even when no path was found
-            // and no upload starts. If path is empty, nothing in this class cancels the dialog;
-            // only the upload callbacks call cancel.
-            mDialog = new ProgressDialog(mContext);
-            mDialog.setMessage("正在上传新头像...");
-            mDialog.show();
-            if(!TextUtils.isEmpty(path))
+            // The progress dialog opens only when a path was found and the upload will start; the
+            // upload callbacks cancel it.
+            if(!TextUtils.isEmpty(path)) {
+                mDialog = new ProgressDialog(mContext);
+                mDialog.setMessage("正在上传新头像...");
+                mDialog.show();
                 decodeFileBitmap(path);
+            }
 
 
 
@@ -502,7 +505,7 @@ public class UpdateUserInfoActivity extends BaseActivity {
     private Bundle changePhoto(String path){
         if (!Util.isConnected(this)) {
             showToast(getResources().getString(R.string.no_connection));
-
+            mDialog.cancel();
         } else {
             try {
                 AjaxParams params = new AjaxParams();
@@ -570,8 +573,8 @@ public class UpdateUserInfoActivity extends BaseActivity {
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 80, fout);
                 fout.flush();
                 fout.close();
-                // This message is shown as a toast in onPostExecute. The upload is attempted even
-                // after "处理失败", using whatever file exists at filepath.
+                // This message is shown as a toast in onPostExecute. The upload starts only after
+                // "处理成功".
                 result = "处理成功";
             } catch (Exception e) {
                 e.printStackTrace();
@@ -585,7 +588,11 @@ public class UpdateUserInfoActivity extends BaseActivity {
             CustomToast.makeText(UpdateUserInfoActivity.this, result, 0).show();
             // onPostExecute runs on the main thread, so changePhoto may show toasts and start the
             // network call from here.
-            changePhoto(filepath);
+            if ("处理成功".equals(result)) {
+                changePhoto(filepath);
+            } else {
+                mDialog.cancel();
+            }
         }
     }
 }

@@ -455,7 +455,7 @@ public class SharePlatsActivity extends Activity {
 				com.tencent.weibo.sdk.android.api.util.Util.saveSharePersistent(MainApplication.getInstance(), "OPEN_ID", token.openID);
 				// Saves the authorization time in seconds, which is the same unit as expiresIn.
 				com.tencent.weibo.sdk.android.api.util.Util.saveSharePersistent(MainApplication.getInstance(), "AUTHORIZETIME", String.valueOf(System.currentTimeMillis() / 1000l));
-				com.tencent.weibo.sdk.android.api.util.Util.saveSharePersistent(MainApplication.getInstance(), "REFRESH_TOKEN", token.openID);
+				com.tencent.weibo.sdk.android.api.util.Util.saveSharePersistent(MainApplication.getInstance(), "REFRESH_TOKEN", token.refreshToken);
 
 				com.tencent.weibo.sdk.android.api.util.Util.saveSharePersistent(MainApplication.getInstance(), "CLIENT_ID", Constants.TENCENT_SUNSUMER_KEY);
 
@@ -506,6 +506,12 @@ public class SharePlatsActivity extends Activity {
 	public boolean onTouchEvent(MotionEvent event) {
 		finish();
 		return true;
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		AuthHelper.unregister(this);
 	}
 
 }

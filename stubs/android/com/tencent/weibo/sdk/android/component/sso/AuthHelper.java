@@ -10,9 +10,19 @@ import android.content.Context;
 public class AuthHelper {
 
     private static OnAuthListener sListener;
+    private static Context sContext;
 
     public static void register(Context c, long appId, String appSecret, OnAuthListener listener) {
+        sContext = c;
         sListener = listener;
+    }
+
+    /** Drops the listener this context registered. */
+    public static void unregister(Context c) {
+        if (sContext == c) {
+            sContext = null;
+            sListener = null;
+        }
     }
 
     /**
