@@ -15,6 +15,7 @@ import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.zenbefen.android.hzhelp.bean.DataBean;
+import com.zenbefen.android.hzhelp.common.Variable;
 import com.zenbefen.android.hzhelp.needhelp.CommentActivity;
 import com.zenbefen.android.hzhelp.needhelp.ImageViewerActivity;
 import com.zenbefen.android.hzhelp.needhelp.NeedHelpDetailActivity;
@@ -177,6 +178,18 @@ public class DetailTest extends AppTestBase {
         detail.onRefresh();
         waitText(detail, R.id.need_help_detail_comment_count_tv, "1");
         waitComment(detail, "我家附近就有，地址是文一路 100 号");
+
+        // ten more: the second page holds the eleventh and not the recommended answer
+        for (int i = 0; i < 10; i++) {
+            new java.net.URL("http://127.0.0.1:" + Backend.PORT + "/api/seekhelp_comment_create.php?cid=16&content=c" + i
+                    + "&access_token=" + Variable.SETTING_USER_TOKEN).openStream().close();
+        }
+        detail.onRefresh();
+        XListView list = (XListView) detail.findViewById(R.id.listView);
+        ListsTest.waitRows(list, 10);
+        detail.onLoadMore();
+        ListsTest.waitRows(list, 11);
+        assertEquals("我家附近就有，地址是文一路 100 号", ((DataBean) ListsTest.rows(list).getItem(10)).getContent());
     }
 
     @Test
@@ -200,6 +213,8 @@ public class DetailTest extends AppTestBase {
         PlayVideoActivity player = Robolectric.buildActivity(PlayVideoActivity.class, intent).setup().get();
         VideoView video = (VideoView) player.findViewById(R.id.video);
         assertEquals("http://127.0.0.1:" + Backend.PORT + "/files/v.mp4", shadowOf(video).getVideoURIString());
+        shadowOf(video).getOnPreparedListener().onPrepared(null);
+        shadowOf(video).getOnPreparedListener().onPrepared(null); // prepared again on return from the background
         shadowOf(video).getOnCompletionListener().onCompletion(null);
         assertTrue(player.isFinishing());
     }

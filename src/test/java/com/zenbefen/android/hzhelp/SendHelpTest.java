@@ -20,6 +20,7 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.zenbefen.android.hzhelp.common.Variable;
 import com.zenbefen.android.hzhelp.needhelp.SendHelpActivity;
 
 import org.json.JSONArray;
@@ -185,6 +186,15 @@ public class SendHelpTest extends AppTestBase {
         sendBtn.performClick();
         assertEquals("输入电话号码不合法", ShadowToast.getTextOfLatestToast());
 
+        // a camera file that is no picture takes no slot
+        send.findViewById(R.id.send_help_upload_img_btn).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 0, 0);
+        Intent camera = shadowOf(send).getNextStartedActivityForResult().intent;
+        java.nio.file.Files.write(java.nio.file.Paths.get(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), new byte[]{1, 2, 3});
+        shadowOf(send).receiveResult(camera, Activity.RESULT_OK, null);
+        AccountTest.waitToast("处理失败");
+        assertEquals(View.GONE, send.findViewById(R.id.send_help_photo_img_1).getVisibility());
+
         takePhoto(send, R.id.send_help_photo_img_1);
         takePhoto(send, R.id.send_help_photo_img_2);
         takePhoto(send, R.id.send_help_photo_img_3);
@@ -195,6 +205,13 @@ public class SendHelpTest extends AppTestBase {
         ShadowAlertDialog.getLatestAlertDialog().getButton(Dialog.BUTTON_POSITIVE).performClick();
         Backend.settle();
         assertEquals(View.GONE, send.findViewById(R.id.send_help_photo_img_2).getVisibility());
+
+        // the server refuses a session it no longer knows: the post fails and the text stays
+        Variable.SETTING_USER_TOKEN = "0123456789abcdef";
+        ((EditText) send.findViewById(R.id.send_help_tel_tv)).setText("");
+        sendBtn.performClick();
+        AccountTest.waitToast("上传失败");
+        assertEquals("求助", content.getText().toString());
 
         ShadowContentResolver.registerProviderInternal("gallery", Robolectric.setupContentProvider(Gallery.class));
         send.findViewById(R.id.send_help_upload_video_btn).performClick();

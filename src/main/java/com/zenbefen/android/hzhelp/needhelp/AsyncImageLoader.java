@@ -117,12 +117,15 @@ public class AsyncImageLoader {
 							fos.write(bts, 0, length);
 
 							curLength += length;
-							// If the server sends no Content-Length, total is -1 and the percent
-							// goes negative; it can then never reach 100.
-							barNum = (int) (100 * curLength / total);
+							// If the server sends no Content-Length, total is -1: no percent until
+							// the end, where 100 is reported below.
+							barNum = total > 0 ? (int) (100 * curLength / total) : 0;
 							if (null != mPercentCallBack) {
 								mPercentCallBack.setPercent(barNum);
 							}
+						}
+						if (total <= 0 && null != mPercentCallBack) {
+							mPercentCallBack.setPercent(100);
 						}
 
 						setBitmapToImageView(imageView, imgUrl);

@@ -80,7 +80,7 @@ public class CommentActivity extends BaseActivity {
 		}
 		// Disables the button so a second tap cannot send a duplicate comment while the request
 		// runs.
-		sendBtn.setBackgroundColor(0x74a6c3);
+		sendBtn.setBackgroundColor(0xff74a6c3);
 		sendBtn.setClickable(false);
 		
 		dialog = new ProgressDialog(mContext) ;
@@ -127,6 +127,8 @@ public class CommentActivity extends BaseActivity {
 							sendBtn.setClickable(false);
 						}
 					} catch (Exception e) {
+						showToast("发送评论失败");
+						goBack() ;
 					}
 				} 
 				

@@ -72,9 +72,13 @@ public class ImageViewerActivity extends Activity {
 			@Override
 			public void onFailure() {
 
-				// Called on the loader's worker thread, not the main thread.
-				CustomToast.makeText(ImageViewerActivity.this, "图片加载失败", 2000).show();
-				ImageViewerActivity.this.finish();
+				// Called on the loader's worker thread, so the toast and finish go to the main thread.
+				runOnUiThread(new Runnable() {
+					public void run() {
+						CustomToast.makeText(ImageViewerActivity.this, "图片加载失败", 2000).show();
+						ImageViewerActivity.this.finish();
+					}
+				});
 
 			}
 		});

@@ -595,9 +595,8 @@ public class NeedHelpDetailActivity extends BaseActivity implements
 	private void loadDataFromNet() {
 
 		if (TextUtils.isEmpty(Variable.SETTING_USER_TOKEN)) {
-			// Without a token the detail URL carries only the id. This token-free form is also the
-			// key loadDataFromDB looks up, because Util.save stores the response under the exact
-			// request URL.
+			// Without a token the detail URL carries only the id. loadDataFromDB looks up the
+			// same form, because Util.save stores the response under the exact request URL.
 			url = Util.getUrl("seekhelp_detail.php?id=" + id, null);
 		} else {
 			url = Util.getUrl("seekhelp_detail.php?id=" + id
@@ -624,6 +623,8 @@ public class NeedHelpDetailActivity extends BaseActivity implements
 
 						} catch (Exception e) {
 							e.printStackTrace();
+							request_layout.setVisibility(View.GONE);
+							no_data_layout.setVisibility(View.VISIBLE);
 						}
 
 					}
@@ -661,7 +662,8 @@ public class NeedHelpDetailActivity extends BaseActivity implements
 	private void loadDataFromDB() {
 		// Cached detail is read first so something can show before the network answers; the
 		// network load always follows, cached or not.
-		String url = Util.getUrl("seekhelp_detail.php?id=" + id, null);
+		String url = TextUtils.isEmpty(Variable.SETTING_USER_TOKEN) ? Util.getUrl("seekhelp_detail.php?id=" + id, null)
+				: Util.getUrl("seekhelp_detail.php?id=" + id + "&access_token=" + Variable.SETTING_USER_TOKEN, null);
 		DBDetailBean temp;
 		temp = (DBDetailBean) Util.find(fdb, DBDetailBean.class,
 				url);
@@ -1011,7 +1013,7 @@ public class NeedHelpDetailActivity extends BaseActivity implements
 
 	// 数据库查询观点数据
 	private void loadCommentDataFromDB() {
-		String url = Util.getUrl("seekhelp_comment.php?cid=" + id,
+		String url = Util.getUrl("seekhelp_comment.php?is_recommend=0&status=1&cid=" + id,
 				null);
 		DBDetailBean temp;
 		temp = (DBDetailBean) Util.find(fdb, DBDetailBean.class,
@@ -1131,7 +1133,7 @@ public class NeedHelpDetailActivity extends BaseActivity implements
 			return;
 		}
 
-		String url = Util.getUrl("seekhelp_comment.php?cid=" + id
+		String url = Util.getUrl("seekhelp_comment.php?is_recommend=0&status=1&cid=" + id
 				+ "&offset=" + adapter.getCount(), null);
 		fh.get(url, new AjaxCallBack<String>() {
 
@@ -1294,9 +1296,9 @@ public class NeedHelpDetailActivity extends BaseActivity implements
 			Spannable sp = (Spannable) textView.getText();
 			URLSpan[] urls = sp.getSpans(0, end, URLSpan.class);
 			SpannableStringBuilder style = new SpannableStringBuilder(text);
-			style.clearSpans();
 			for (URLSpan url : urls) {
 				if (!url.getURL().startsWith("http://")) {
+					style.removeSpan(url);
 					SmartLinkClickSpan myURLSpan = new SmartLinkClickSpan(this,
 							url.getURL());
 					style.setSpan(myURLSpan, sp.getSpanStart(url),

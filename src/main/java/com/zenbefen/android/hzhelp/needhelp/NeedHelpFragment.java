@@ -225,9 +225,9 @@ public class NeedHelpFragment extends BaseFragment implements XListView.IXListVi
 						// the body is saved and shown as data.
 						if (result.contains("ErrorCode") || result.contains("ErrorText")) {
 							JSONObject obj = new JSONObject(result);
-							String error = obj.getString("ErrorCode");
+							String error = obj.optString("ErrorCode");
 							if (TextUtils.isEmpty(error) || error.equals("null")) {
-								error = obj.getString("ErrorText");
+								error = obj.optString("ErrorText");
 							}
 							if (!TextUtils.isEmpty(error) && error.contains("NO_ACCESS_TOKEN")) {
 								setListViewAdapter(url, "", System.currentTimeMillis() + "");
@@ -253,9 +253,9 @@ public class NeedHelpFragment extends BaseFragment implements XListView.IXListVi
 				} else {
 					showToast(mContext.getResources().getString(R.string.no_connection));
 				}
-				// Reads the flag of the tab now selected, which may differ from the tab this
-				// request was sent for if the user switched tabs meanwhile.
-				if (!hasDBData_map.get(requestId)) {
+				// Reads the flag of the tab this request was sent for, even if the user switched
+				// tabs meanwhile.
+				if (!hasDBData_map.get(id)) {
 					textView.setVisibility(View.GONE);
 					listview.setVisibility(View.GONE);
 					requestLayout.setVisibility(View.GONE);
@@ -358,10 +358,8 @@ public class NeedHelpFragment extends BaseFragment implements XListView.IXListVi
 					listview.setAdapter(adapter);
 
 					// Fewer than 10 rows means there is no further page, so pull-to-load is turned
-					// off. It is never turned back on here.
-					if (data_list.size() < 10) {
-						listview.setPullLoadEnable(false);
-					}
+					// off; a full page turns it back on.
+					listview.setPullLoadEnable(data_list.size() >= 10);
 				} else {
 					textView.setVisibility(View.VISIBLE);
 					listview.setVisibility(View.GONE);
@@ -497,11 +495,12 @@ public class NeedHelpFragment extends BaseFragment implements XListView.IXListVi
 			break;
 		}
 		url_idMap.put(url, requestId);
+		final XListView listview = mListViews.get(requestId);
 		fh.get(url, new AjaxCallBack<String>() {
 
 			@Override
 			public void onSuccess(String result, String url) {
-				delayStopRefreshAndLoadMore(mListView);
+				delayStopRefreshAndLoadMore(listview);
 
 				// A body that can't be parsed appends nothing and turns pull-to-load off.
 				ArrayList<Serializable> data_list = new ArrayList<Serializable>();
@@ -514,15 +513,15 @@ public class NeedHelpFragment extends BaseFragment implements XListView.IXListVi
 					adapter.addItems(data_list);
 				}
 				if (data_list != null && data_list.size() >= 10) {
-					mListView.setPullLoadEnable(true);
+					listview.setPullLoadEnable(true);
 				} else {
-					mListView.setPullLoadEnable(false);
+					listview.setPullLoadEnable(false);
 				}
 			}
 
 			@Override
 			public void onFailure(Throwable t, String strMsg) {
-				delayStopRefreshAndLoadMore(mListView);
+				delayStopRefreshAndLoadMore(listview);
 				if (Util.isConnected(mContext)) {
 					showToast(mContext.getResources().getString(R.string.load_fail));
 				} else {

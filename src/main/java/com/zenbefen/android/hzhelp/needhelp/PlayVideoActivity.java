@@ -98,9 +98,11 @@ public class PlayVideoActivity extends BaseActivity{
 
 			@Override
 			public void onPrepared(MediaPlayer mp) {
-				if (timer != null) {
-					// Polls every 500 ms after the first 500 ms, until playback has advanced.
+				// Polls every 500 ms after the first 500 ms, until playback has advanced. The
+				// video prepares again on return from the background; the poll is started once.
+				if (timer != null && task != null) {
 					timer.schedule(task, 500, 500);
+					task = null;
 				}
 				
 			}
@@ -138,7 +140,9 @@ public class PlayVideoActivity extends BaseActivity{
 
 		@Override
 		public void run() {
-			int position = videoView.getCurrentPosition();
+			// onDestroy may null the view while this runs on the timer thread.
+			VideoView view = videoView;
+			int position = view == null ? 0 : view.getCurrentPosition();
 			// A position above 0 proves frames are playing. The timer is cancelled from its own
 			// thread, and the UI change is posted to the main-thread handler.
 			if (position > 0) {

@@ -703,8 +703,13 @@ public class SendHelpActivity extends BaseActivity{
 					// Resolves the content Uri to a file path through the DATA column; the path
 					// must be a readable file for decodeFileBitmap.
 					cursor = cr.query(uri, filePath, null, null, null);
-					cursor.moveToFirst();
-					filepath = cursor.getString(cursor.getColumnIndex(filePath[0]));
+					filepath = null;
+					if (cursor != null) {
+						if (cursor.moveToFirst() && cursor.getColumnIndex(filePath[0]) >= 0) {
+							filepath = cursor.getString(cursor.getColumnIndex(filePath[0]));
+						}
+						cursor.close();
+					}
 					if (!TextUtils.isEmpty(filepath)) {
 						decodeFileBitmap();
 					}
@@ -859,15 +864,17 @@ public class SendHelpActivity extends BaseActivity{
 			filepath = fileDir + "/" + dateFormat.format(new Date()) + ".jpg";
 			File file = new File(filepath);
 			String s = null;
+			FileOutputStream fout = null;
 			try {
-				FileOutputStream fout = new FileOutputStream(file.getPath());
+				fout = new FileOutputStream(file.getPath());
 				bitmap.compress(Bitmap.CompressFormat.JPEG, 80, fout);
 				fout.flush();
-				fout.close();
 				s = "处理成功";
 			} catch (Exception e) {
 				e.printStackTrace();
 				s = "处理失败";
+			} finally {
+				Util.closeStream(fout);
 			}
 			return s;
 		}
@@ -877,9 +884,9 @@ public class SendHelpActivity extends BaseActivity{
 			for (int i = 0; i < imageIds.length; i++) {
 				ImageView imageview = (ImageView) findViewById(imageIds[i]);
 				// Puts the new photo in the first free slot among the three image views; a slot is
-				// free only if hidden and not in pathList. If all three are taken, nothing is
-				// added.
-				if (imageview.getVisibility() == View.GONE
+				// free only if hidden and not in pathList. If all three are taken, or the copy
+				// could not be saved, nothing is added.
+				if ("处理成功".equals(result) && imageview.getVisibility() == View.GONE
 						&& pathList.get(imageIds[i]) == null
 						&& !TextUtils.isEmpty(filepath)) {
 					imageview.setImageBitmap(bitmap);
@@ -1075,8 +1082,12 @@ public class SendHelpActivity extends BaseActivity{
 					HttpResponse response = httpClient.execute(httpPost, httpContext);
 					String serverResponse = EntityUtils.toString(response.getEntity());
 					System.out.println("server:"+serverResponse);
-					// Any HTTP response counts as success; the body is only printed, not checked.
 					httpClient.getConnectionManager().shutdown();
+					// An HTTP error or an error body from the server is a failed post.
+					if (response.getStatusLine().getStatusCode() >= 300 || serverResponse.contains("ErrorCode")) {
+						handler.sendEmptyMessage(1);
+						return;
+					}
 					CEntity.CompleteListener completeListener = new CEntity.CompleteListener() {
 						
 						@Override
@@ -1093,6 +1104,9 @@ public class SendHelpActivity extends BaseActivity{
 					}
 			}catch (Exception e){
 				e.printStackTrace();
+				if (httpClient != null) {
+					httpClient.getConnectionManager().shutdown();
+				}
 				// Any failure building or sending the request ends up here as message 1, which
 				// re-enables the send button.
 				handler.sendEmptyMessage(1);

@@ -566,19 +566,20 @@ public class UpdateUserInfoActivity extends BaseActivity {
             filepath = fileDir + "/" + dateFormat.format(new Date()) + (".jpg");
             File file = new File(filepath);
             String result;
+            FileOutputStream fout = null;
             try {
-                FileOutputStream fout = new FileOutputStream(file.getPath());
-                // JPEG quality 80 of 100 keeps the file small for upload. fout is not closed when
-                // compress or flush throws.
+                fout = new FileOutputStream(file.getPath());
+                // JPEG quality 80 of 100 keeps the file small for upload.
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 80, fout);
                 fout.flush();
-                fout.close();
                 // This message is shown as a toast in onPostExecute. The upload starts only after
                 // "处理成功".
                 result = "处理成功";
             } catch (Exception e) {
                 e.printStackTrace();
                 result = "处理失败";
+            } finally {
+                Util.closeStream(fout);
             }
             return result;
         }
