@@ -79,13 +79,24 @@ public class ListsTest extends AppTestBase {
         return false;
     }
 
+    /** Pages on with the footer (查看更多), refreshes back to the first page, and pages on again. */
+    static void pagesAgainAfterARefresh(MainActivity main, int tab, XListView lv, int all) throws Exception {
+        View footer = lv.getAdapter().getView(lv.getAdapter().getCount() - 1, null, lv);
+        footer.performClick();
+        waitRows(lv, Math.min(all, 20));
+        ((XListView.IXListViewListener) main.getSupportFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.viewpager + ":" + tab)).onRefresh();
+        waitRows(lv, 10);
+        footer.performClick();
+        waitRows(lv, Math.min(all, 20));
+    }
+
     @Test
     public void helpingTabPagesTenThenTheRestAndOpensADetail() throws Exception {
         MainActivity main = main();
         XListView lv = (XListView) main.findViewById(R.id.help_listView);
         waitRows(lv, 10);
-        lv.getAdapter().getView(lv.getAdapter().getCount() - 1, null, lv).performClick(); // footer: 查看更多
-        waitRows(lv, 12);
+        pagesAgainAfterARefresh(main, 0, lv, 12);
         Intent detail = clickRow(main, lv, 0);
         assertEquals(NeedHelpDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(4, detail.getIntExtra("from", 0));
@@ -101,6 +112,11 @@ public class ListsTest extends AppTestBase {
         com.zenbefen.android.hzhelp.bean.DataBean second = (com.zenbefen.android.hzhelp.bean.DataBean) rows(lv).getItem(1);
         assertTrue(Long.parseLong(first.getCreate_time()) >= Long.parseLong(second.getCreate_time()));
         assertEquals(5, clickRow(main, lv, 0).getIntExtra("from", 0));
+        pagesAgainAfterARefresh(main, 1, lv, new org.json.JSONArray(ProfileTest.get("api/seekhelp.php?is_push=0&count=100")).length());
+    }
+
+    static void waitGoldName(final GoldDetailActivity detail) throws Exception {
+        waitText(detail.findViewById(R.id.gold_help_detail_name_tv), "城管帮手");
     }
 
     @Test
@@ -110,12 +126,8 @@ public class ListsTest extends AppTestBase {
         XListView lv = (XListView) main.findViewById(R.id.listView);
         waitRows(lv, 4);
         Intent intent = clickRow(main, lv, 1);
-        final GoldDetailActivity detail = Robolectric.buildActivity(GoldDetailActivity.class, intent).setup().get();
-        Backend.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return "城管帮手".equals(((TextView) detail.findViewById(R.id.gold_help_detail_name_tv)).getText().toString());
-            }
-        });
+        GoldDetailActivity detail = Robolectric.buildActivity(GoldDetailActivity.class, intent).setup().get();
+        waitGoldName(detail);
         detail.findViewById(R.id.gold_help_detail_help_btn).performClick();
         assertEquals(LoginActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
     }
@@ -169,12 +181,21 @@ public class ListsTest extends AppTestBase {
         Process server = Backend.start(18090);
         Constants.API_HOST = "http://127.0.0.1:18090/mobile/api/app/";
         waitRows((XListView) main().findViewById(R.id.help_listView), 10);
+        Intent gold = new Intent().putExtra("sort_id", "2");
+        waitGoldName(Robolectric.buildActivity(GoldDetailActivity.class, gold).setup().get());
         server.destroy();
         server.waitFor();
 
         XListView lv = (XListView) main().findViewById(R.id.help_listView);
         waitRows(lv, 10);
         assertEquals("加载失败，点击重试", ShadowToast.getTextOfLatestToast());
+
+        // the gold helper's cached detail stays when its refresh fails
+        ShadowToast.reset();
+        GoldDetailActivity detail = Robolectric.buildActivity(GoldDetailActivity.class, gold).setup().get();
+        AccountTest.waitToast("加载失败，点击重试");
+        waitGoldName(detail);
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.content_layout).getVisibility());
     }
 
     @Test

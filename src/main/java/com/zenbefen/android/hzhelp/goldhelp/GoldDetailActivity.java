@@ -173,8 +173,10 @@ public class GoldDetailActivity extends BaseActivity {
 			@Override
 			public void onFailure(Throwable t, String strMsg) {
 				request_layout.setVisibility(View.GONE);
-				content_layout.setVisibility(View.GONE);
-				no_content_layout.setVisibility(View.VISIBLE);
+				// A cached detail already shown stays.
+				if (content_layout.getVisibility() != View.VISIBLE) {
+					no_content_layout.setVisibility(View.VISIBLE);
+				}
 				if (Util.isConnected(mContext)) {
 					showToast(getResources().getString(R.string.load_fail));
 				} else {

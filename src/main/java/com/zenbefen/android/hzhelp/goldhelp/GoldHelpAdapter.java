@@ -73,14 +73,15 @@ public class GoldHelpAdapter extends BaseAdapter {
 		}
 		final DataBean bean = (DataBean) list.get(position);
 		holder.titleTv.setText(bean.getName());
-		// With no avatar the default background is set instead of loading; a recycled row may
-		// still show an earlier avatar image.
+		// With no avatar the default background is set instead of loading, and a recycled row's
+		// earlier avatar image is cleared.
 		if(!TextUtils.isEmpty(bean.getAvatar())){
 			
 				mImageFetcher.loadImage(Util.getImageUrlByWidthHeight(bean.getAvatar(), 50, 50),
 						holder.headImg);
 				
 		}else{
+			holder.headImg.setImageDrawable(null);
 			holder.headImg.setBackgroundResource(R.drawable.icon_default_avatar);
 		}
 		

@@ -122,16 +122,14 @@ public class GoldHelpFragment extends BaseFragment implements XListView.IXListVi
 										mContext,mImageFetcher);
 				                listView.setAdapter(adapter);
 				                // A first page of fewer than 10 items means there is nothing more,
-				                // so load-more is turned off; pages of 10 or more keep its current
-				                // state.
-				                if (list.size() < 10) {
-				                    listView.setPullLoadEnable(false);
-
-				                }
+				                // so load-more is turned off; a full page turns it on.
+				                listView.setPullLoadEnable(list.size() >= 10);
 							} catch (Exception e) {
 								e.printStackTrace();
+								showToast(mContext.getResources().getString(R.string.load_fail));
 							}
 						}else {
+			                 stopRefreshAndLoadMore();
 			                 no_data_layout.setVisibility(View.VISIBLE);
 			                 request_layout.setVisibility(View.GONE);
 			             }

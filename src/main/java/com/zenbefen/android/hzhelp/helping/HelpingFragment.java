@@ -120,15 +120,15 @@ public class HelpingFragment extends BaseFragment implements XListView.IXListVie
                                 mContext, mImageFetcher);
                         help_ListView.setAdapter(adapter);
                         // The page size is taken as 10; fewer means there is nothing more to load.
-                        // Load more is not turned back on here when 10 or more arrive.
-                        if (list.size() < 10) {
-                            help_ListView.setPullLoadEnable(false);
-                        }
+                        help_ListView.setPullLoadEnable(list.size() >= 10);
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        stopRefreshAndLoadMore();
+                        showToast(mContext.getResources().getString(R.string.load_fail));
                     }
                 } else {
+                    stopRefreshAndLoadMore();
                     no_data_layout.setVisibility(View.VISIBLE);
                     request_Layout.setVisibility(View.GONE);
                 }

@@ -112,16 +112,17 @@ public class NewHelpFragment extends BaseFragment implements XListView.IXListVie
 						adapter = new NewHelpAdapter(NewHelpFragment.this,
 								list, mContext, mImageFetcher, 5);
 						new_ListView.setAdapter(adapter);
-						// A page under 10 items means there is no more to load.
-						if (list.size() < 10) {
-							new_ListView.setPullLoadEnable(false);
-						}
+						// A page under 10 items means there is no more to load; a full page may
+						// have more.
+						new_ListView.setPullLoadEnable(list.size() >= 10);
 					} catch (Exception e) {
 						e.printStackTrace();
+						showToast(mContext.getResources().getString(R.string.load_fail));
 					}
 				} else {
 					// An empty response shows the no-data layout; tapping it retries the first
 					// page.
+					stopRefreshAndLoadMore();
 					no_data_layout.setVisibility(View.VISIBLE);
 					request_Layout.setVisibility(View.GONE);
 					no_data_layout.setOnClickListener(new View.OnClickListener() {
@@ -180,7 +181,11 @@ public class NewHelpFragment extends BaseFragment implements XListView.IXListVie
 			return;
 		}
 		// The offset is the number of items already shown, so each page follows the last; adapter
-		// is null until a first page has been shown.
+		// is null until a first page has been shown, so then the first page is loaded.
+		if (adapter == null) {
+			getDataFromNet();
+			return;
+		}
 		final String url = Util.getUrl(
 				"seekhelp.php?status=1&is_push=0&offset=" + adapter.getCount(),
 				null);
