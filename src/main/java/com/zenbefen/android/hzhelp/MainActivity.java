@@ -56,7 +56,7 @@ public class MainActivity extends BaseActivity {
 	private RadioGroup mRadioGroup;
 	private FrameLayout mContentLayout;
 
-	private int keyBackClickCount = 0;
+	private volatile int keyBackClickCount = 0;
 	private LayoutInflater mInflater;
 
 	private List<BaseFragment> fragmentsList = null;
@@ -255,12 +255,13 @@ public class MainActivity extends BaseActivity {
 				switch (keyBackClickCount++) {
 				case 0:
 					showToast(R.string.press_again_exit);
-					Timer timer = new Timer();
+					final Timer timer = new Timer();
 					timer.schedule(new TimerTask() {
 
 						@Override
 						public void run() {
 							keyBackClickCount = 0;
+							timer.cancel(); // ends the timer's thread
 						}
 					}, 2222);
 					break;

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.zenbefen.android.hzhelp.bean.DataBean;
+import com.zenbefen.android.hzhelp.common.SmartLinkClickSpan;
 import com.zenbefen.android.hzhelp.common.Variable;
 import com.zenbefen.android.hzhelp.needhelp.CommentActivity;
 import com.zenbefen.android.hzhelp.needhelp.ImageViewerActivity;
@@ -111,6 +112,9 @@ public class DetailTest extends AppTestBase {
         assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
         WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, web).setup().get();
         assertEquals("http://bus.example/3", shadowOf((android.webkit.WebView) page.findViewById(R.id.web_view)).getLastLoadedUrl());
+        // a link with a stray % opens nothing, and nothing crashes
+        new SmartLinkClickSpan(detail, "http://bus.example/优惠50%").onClick(answer);
+        assertEquals(null, shadowOf(detail).getNextStartedActivity());
     }
 
     @Test

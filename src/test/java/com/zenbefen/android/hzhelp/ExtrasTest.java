@@ -38,7 +38,9 @@ import net.tsz.afinal.bitmap.core2.BitmapCommonUtils;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -148,6 +150,17 @@ public class ExtrasTest extends AppTestBase {
         assertEquals("com.zenbefen.android.hzhelp.webview", open.getAction());
         assertEquals(WebViewActivity.class.getName(), apps.getPackageManager().resolveActivity(open, 0).activityInfo.name);
         assertEquals("http://apps.example.com/hzbus/", open.getStringExtra("url"));
+
+        // left while the list still loads: its loading dialog goes with it
+        ShadowPausedAsyncTask.overrideExecutor(new java.util.concurrent.Executor() {
+            public void execute(Runnable never) {
+            }
+        });
+        org.robolectric.android.controller.ActivityController<RecommendAppsActivity> left =
+                Robolectric.buildActivity(RecommendAppsActivity.class, intent).setup();
+        android.app.Dialog loading = ShadowDialog.getLatestDialog();
+        left.pause().stop().destroy();
+        assertFalse(loading.isShowing());
     }
 
     @Test

@@ -31,10 +31,10 @@ public class SmartLinkClickSpan extends ClickableSpan {
 	}
 
 	private void goURL(String url) {
-		// Decoding first lets encoded quotes and prefixes be matched by the steps below.
-		url = URLDecoder.decode(url);
-		url = url.replaceAll("\"", "");
 		try {
+			// Decoding first lets encoded quotes and prefixes be matched by the steps below.
+			url = URLDecoder.decode(url);
+			url = url.replaceAll("\"", "");
 			// For asset links, an embedded http URL is extracted; otherwise the asset prefix is
 			// stripped, so only http links survive to open.
 			if(url.startsWith("file:///android_asset/")){

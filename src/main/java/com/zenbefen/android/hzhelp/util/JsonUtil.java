@@ -357,9 +357,9 @@ public class JsonUtil extends com.zenbefen.android.library.basehz.util.JsonUtil 
             if (data.contains("ErrorCode") || data.contains("ErrorText")) {
                 JSONObject obj;
                 obj = new JSONObject(data);
-                String error = obj.getString("ErrorCode");
+                String error = obj.optString("ErrorCode");
                 if (TextUtils.isEmpty(error) || error.equals("null")) {
-                    error = obj.getString("ErrorText");
+                    error = obj.optString("ErrorText");
                 }
                 return true;
 

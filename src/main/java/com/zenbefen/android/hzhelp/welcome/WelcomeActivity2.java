@@ -112,6 +112,8 @@ public class WelcomeActivity2 extends InstrumentedActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // A destroyed splash starts no screen from its pending timers.
+        mHandler.removeCallbacksAndMessages(null);
         // Frees the splash bitmap once the activity is gone. The null and isRecycled checks make a
         // second pass harmless.
         if (mWelcomeBitmap != null && !mWelcomeBitmap.isRecycled()) {
@@ -187,6 +189,7 @@ public class WelcomeActivity2 extends InstrumentedActivity {
         try {
             InputStream inputStream = new FileInputStream(file);
             Bitmap bitmap = Util.getBackgroundResouceBitMap(inputStream);
+            Util.closeStream(inputStream);
             mAdImg.setImageBitmap(bitmap);
             mHandler.postDelayed(new Runnable() {
 
@@ -208,6 +211,12 @@ public class WelcomeActivity2 extends InstrumentedActivity {
                 }
             }, Integer.parseInt(time) * 1000);
         } catch (FileNotFoundException e) {
+            // The ad went missing: go on as without one.
+            if (Variable.IS_FIRST_OPEN) {
+                startGuide();
+            } else {
+                go2Main();
+            }
         }
     }
 

@@ -70,11 +70,9 @@ public abstract class BaseActivity extends FragmentActivity {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                // Both request-layout codes end in GONE, so sending REQUEST_LAYOUT_VISIBLE hides
-                // the layout as well.
                 case REQUEST_LAYOUT_VISIBLE:
                     if (mRequestLayout != null) {
-                        mRequestLayout.setVisibility(View.GONE);
+                        mRequestLayout.setVisibility(View.VISIBLE);
                     }
                     break;
                 case REQUEST_LAYOUT_GONE:

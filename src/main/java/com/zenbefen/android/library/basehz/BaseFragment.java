@@ -69,7 +69,7 @@ public abstract class BaseFragment extends Fragment {
         }
     };
     /**
-     * The request-layout codes both hide the layout, the same as in BaseActivity.
+     * Shows or hides the request and loading-failure layouts, the same as in BaseActivity.
      */
     public Handler mHandler = new Handler() {
         @Override
@@ -77,7 +77,7 @@ public abstract class BaseFragment extends Fragment {
             switch (msg.what) {
                 case REQUEST_LAYOUT_VISIBLE:
                     if (mRequestLayout != null) {
-                        mRequestLayout.setVisibility(View.GONE);
+                        mRequestLayout.setVisibility(View.VISIBLE);
                     }
                     break;
                 case REQUEST_LAYOUT_GONE:

@@ -46,6 +46,13 @@ public class ParsingTest {
     }
 
     @Test
+    public void anErrorBodyIsAnErrorWithEitherKey() {
+        assertTrue(JsonUtil.isErrorData("{\"ErrorCode\":\"0x0021\",\"ErrorText\":\"该帐号已被绑定\"}", null));
+        assertTrue(JsonUtil.isErrorData("{\"ErrorText\":\"该帐号已被绑定\"}", null));
+        assertFalse(JsonUtil.isErrorData("{\"result\":\"1\"}", null));
+    }
+
+    @Test
     public void joinDialogAcceptsMobilesAndLandlinesOnly() {
         assertTrue(NeedHelpDetailActivity.isMobileNO("13812345678"));
         assertTrue(NeedHelpDetailActivity.isMobileNO("0571-87654321"));

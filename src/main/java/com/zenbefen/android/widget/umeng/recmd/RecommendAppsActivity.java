@@ -39,6 +39,7 @@ public class RecommendAppsActivity extends Activity {
     private RecommendAppAdapter mAdapter;
     private LayoutInflater mInfalter;
     private Handler mHandler = new Handler();
+    private getAppTask task;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -51,7 +52,7 @@ public class RecommendAppsActivity extends Activity {
         // May be null; the background task then falls back to the online parameter.
         String data = getIntent().getStringExtra("data");
         loader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
-        getAppTask task = new getAppTask();
+        task = new getAppTask();
         task.execute(data);
     }
 
@@ -201,8 +202,8 @@ public class RecommendAppsActivity extends Activity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            // The dialog is created before the task runs and dismissed in onPostExecute; it is not
-            // dismissed if the activity finishes first.
+            // The dialog is created before the task runs and dismissed in onPostExecute, or in
+            // onDestroy if the activity goes first.
             dialog = ProgressDialog.show(RecommendAppsActivity.this, null, "等待...");
         }
     }
@@ -323,6 +324,10 @@ public class RecommendAppsActivity extends Activity {
 
     @Override
     protected void onDestroy() {
+        // The loading dialog would leak with this window while the list is still loading.
+        if (task.dialog != null) {
+            task.dialog.dismiss();
+        }
         super.onDestroy();
     }
 
