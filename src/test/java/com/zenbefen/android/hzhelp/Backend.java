@@ -68,7 +68,7 @@ public class Backend {
     /** The SMS code the replacement printed (it can't send SMS) for this number. */
     public static String smsCode(String mobile) throws Exception {
         String code = null;
-        for (String line : java.nio.file.Files.readAllLines(new File("target/server-" + PORT + ".log").toPath())) {
+        for (String line : log()) {
             if (line.startsWith("SMS to " + mobile + ": ")) {
                 code = line.substring(line.length() - 6);
             }
@@ -76,14 +76,19 @@ public class Backend {
         return code;
     }
 
-    /** How many lines the replacement has printed (SMS codes, one line per request). */
+    /** What the replacement on PORT has printed: SMS codes and one line per request. */
+    static java.util.List<String> log() throws Exception {
+        return java.nio.file.Files.readAllLines(new File("target/server-" + PORT + ".log").toPath());
+    }
+
+    /** How many lines the replacement has printed so far. */
     public static int logSize() throws Exception {
-        return java.nio.file.Files.readAllLines(new File("target/server-" + PORT + ".log").toPath()).size();
+        return log().size();
     }
 
     /** No request since the log had {@code from} lines carried a password in its URL. */
     public static void assertNoPasswordInUrls(int from) throws Exception {
-        java.util.List<String> log = java.nio.file.Files.readAllLines(new File("target/server-" + PORT + ".log").toPath());
+        java.util.List<String> log = log();
         for (String line : log.subList(from, log.size())) {
             org.junit.Assert.assertFalse(line, line.contains("password="));
         }

@@ -594,14 +594,7 @@ public class NeedHelpDetailActivity extends BaseActivity implements
 
 	private void loadDataFromNet() {
 
-		if (TextUtils.isEmpty(Variable.SETTING_USER_TOKEN)) {
-			// Without a token the detail URL carries only the id. loadDataFromDB looks up the
-			// same form, because Util.save stores the response under the exact request URL.
-			url = Util.getUrl("seekhelp_detail.php?id=" + id, null);
-		} else {
-			url = Util.getUrl("seekhelp_detail.php?id=" + id
-					+ "&access_token=" + Variable.SETTING_USER_TOKEN, null);
-		}
+		url = detailUrl();
 
 		// Each request is posted with a 200 ms delay through a Handler created on the calling
 		// thread, so the callbacks below run on that thread's looper.
@@ -658,12 +651,24 @@ public class NeedHelpDetailActivity extends BaseActivity implements
 		handler.sendEmptyMessageDelayed(0, 200);
 	}
 
+	/**
+	 * The detail's request URL, also its cache key, because Util.save stores the response under
+	 * the exact request URL. Without a token it carries only the id.
+	 */
+	private String detailUrl() {
+		if (TextUtils.isEmpty(Variable.SETTING_USER_TOKEN)) {
+			return Util.getUrl("seekhelp_detail.php?id=" + id, null);
+		} else {
+			return Util.getUrl("seekhelp_detail.php?id=" + id
+					+ "&access_token=" + Variable.SETTING_USER_TOKEN, null);
+		}
+	}
+
 	// 查询数据库中的求助详情
 	private void loadDataFromDB() {
 		// Cached detail is read first so something can show before the network answers; the
 		// network load always follows, cached or not.
-		String url = TextUtils.isEmpty(Variable.SETTING_USER_TOKEN) ? Util.getUrl("seekhelp_detail.php?id=" + id, null)
-				: Util.getUrl("seekhelp_detail.php?id=" + id + "&access_token=" + Variable.SETTING_USER_TOKEN, null);
+		String url = detailUrl();
 		DBDetailBean temp;
 		temp = (DBDetailBean) Util.find(fdb, DBDetailBean.class,
 				url);
