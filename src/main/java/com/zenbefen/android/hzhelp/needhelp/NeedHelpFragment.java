@@ -508,7 +508,7 @@ public class NeedHelpFragment extends BaseFragment implements XListView.IXListVi
 					data_list = JsonUtil.getDataJsonArrayList(result);
 				} catch (Exception e) {
 				}
-				ListViewBaseAdapter adapter = (ListViewBaseAdapter) adaptersMap.get(url_idMap.get(url));
+				ListViewBaseAdapter adapter = adaptersMap.get(url_idMap.get(url));
 				if (data_list != null) {
 					adapter.addItems(data_list);
 				}

@@ -395,13 +395,13 @@ public class SendHelpActivity extends BaseActivity{
 				confirmDelete(v.getId());
 			}
 		});
-		((ImageView)findViewById(R.id.send_help_photo_img_2)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.send_help_photo_img_2).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				confirmDelete(v.getId());
 			}
 		});
-		((ImageView)findViewById(R.id.send_help_photo_img_3)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.send_help_photo_img_3).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				confirmDelete(v.getId());
@@ -502,7 +502,7 @@ public class SendHelpActivity extends BaseActivity{
 			}
 		}else{
 			showObj = true;
-			String t = (String) bean.getData();
+			String t = bean.getData();
 			showData2ListObj(t);
 			if (!Util.isConnected(mContext)) {
 				return;

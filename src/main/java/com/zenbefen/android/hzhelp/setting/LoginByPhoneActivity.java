@@ -105,7 +105,7 @@ public class LoginByPhoneActivity extends BaseActivity{
 			@Override
 			public void onSuccess(String t,String url) {
 				try {
-					HelpUserBean bean = (HelpUserBean) JsonUtil.getUserBeanList(t).get(0);
+					HelpUserBean bean = JsonUtil.getUserBeanList(t).get(0);
 					if(bean != null){
 						Variable.SETTING_USER_ID = bean.getMemberId();
 						Variable.SETTING_USER_NAME = bean.getMember_name();
@@ -164,7 +164,7 @@ public class LoginByPhoneActivity extends BaseActivity{
 								}
 								showToast(error);
 							}else{
-								HelpUserBean bean = (HelpUserBean) JsonUtil.getUserBeanList(t).get(0);
+								HelpUserBean bean = JsonUtil.getUserBeanList(t).get(0);
 								getUserInfo(bean.getAccess_token());
 							}
 						} catch (Exception e) {

@@ -122,7 +122,7 @@ public class RegisterActivity extends BaseActivity implements
 									showToast("注册失败");
 								}
 							}else{
-								HelpUserBean bean = (HelpUserBean) JsonUtil.getUserBeanList(t).get(0);
+								HelpUserBean bean = JsonUtil.getUserBeanList(t).get(0);
 								if(bean != null){
 									Variable.SETTING_USER_ID = bean.getMemberId();
 									Variable.SETTING_USER_NAME = bean.getMember_name();

@@ -209,7 +209,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                     // Only the first parsed user is used. If the list is empty or parsing fails,
                     // the exception is swallowed, and dataBean and the avatar keep their previous
                     // state.
-                    HelpUserBean bean = (HelpUserBean) JsonUtil.getUserBeanList(t).get(0);
+                    HelpUserBean bean = JsonUtil.getUserBeanList(t).get(0);
                     dataBean = bean;
                     if (!TextUtils.isEmpty(bean.getAvatarUrl())) {
                         // The avatar is requested scaled to 60 by 60.

@@ -138,7 +138,7 @@ public class UpdateUserInfoActivity extends BaseActivity {
                     // getUserBeanList is parsed twice. When the list is empty, get(0) throws, the
                     // catch block swallows it, and the screen keeps its old values.
                     if(JsonUtil.getUserBeanList(t).get(0) != null){
-                        bean = (HelpUserBean) JsonUtil.getUserBeanList(t).get(0);
+                        bean = JsonUtil.getUserBeanList(t).get(0);
                     }
                     // initUserInfo dereferences bean. When the activity started without a "bean"
                     // extra and the list held a null first entry, this throws inside the try block
@@ -530,7 +530,7 @@ public class UpdateUserInfoActivity extends BaseActivity {
                             // The parsed bean is not used. The call only makes a response that
                             // cannot be parsed fall into the catch block, which skips the success
                             // toast and the refresh.
-                            HelpUserBean bean = (HelpUserBean) JsonUtil.getUserBeanList(t).get(0);
+                            HelpUserBean bean = JsonUtil.getUserBeanList(t).get(0);
                             showToast("新头像已成功上传到服务器");
                             // The profile is fetched again so that the new avatar URL from the
                             // server is loaded into head_pic.

@@ -241,9 +241,9 @@ public class Guide2Activity extends BaseActivity {
             // Positions inside the list remove the stored view. Any other position falls back to
             // the object the pager handed back.
             if (position < listViews.size()) {
-                ((ViewPager) container).removeView(listViews.get(position));
+                container.removeView(listViews.get(position));
             } else {
-                ((ViewPager) container).removeView((View) object);
+                container.removeView((View) object);
             }
 
         }
@@ -256,7 +256,7 @@ public class Guide2Activity extends BaseActivity {
             if (null != v.getParent()) {
                 Log.d("debug", "v.getParent():" + v.getParent().getClass().getSimpleName());
             } else {
-                ((ViewPager) container).addView(v, 0);
+                container.addView(v, 0);
             }
             return listViews.get(position);
         }
