@@ -159,8 +159,7 @@ public class MainActivity extends BaseActivity {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		BaseFragment mFragment = (BaseFragment) obj;
-		return mFragment;
+		return (BaseFragment) obj;
 	}
 
 	public void go2Fragment(BaseFragment fragment) {

@@ -556,8 +556,7 @@ public class NeedHelpDetailActivity extends BaseActivity implements
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("cid", id);
 		map.put("access_token", Variable.SETTING_USER_TOKEN);
-		String url1 = Util.getUrl(url, map);
-		fh.get(url1, new AjaxCallBack<String>() {
+		fh.get(Util.getUrl(url, map), new AjaxCallBack<String>() {
 
 			@Override
 			public void onSuccess(String t) {
@@ -669,13 +668,12 @@ public class NeedHelpDetailActivity extends BaseActivity implements
 		// Cached detail is read first so something can show before the network answers; the
 		// network load always follows, cached or not.
 		String url = detailUrl();
-		DBDetailBean temp;
-		temp = (DBDetailBean) Util.find(fdb, DBDetailBean.class,
+		DBDetailBean dbBean = (DBDetailBean) Util.find(fdb, DBDetailBean.class,
 				url);
-		if (temp != null) {
+		if (dbBean != null) {
 			try {
-				headData = JsonUtil.getDataJsonArrayList(temp.getData());
-				dbSaveTime = temp.getSave_time();
+				headData = JsonUtil.getDataJsonArrayList(dbBean.getData());
+				dbSaveTime = dbBean.getSave_time();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -930,12 +928,11 @@ public class NeedHelpDetailActivity extends BaseActivity implements
 
 		String url = Util.getUrl("seekhelp_joint.php?cid=" + id,
 				null);
-		DBDetailBean temp;
-		temp = (DBDetailBean) Util.find(fdb, DBDetailBean.class,
+		DBDetailBean dbBean = (DBDetailBean) Util.find(fdb, DBDetailBean.class,
 				url);
-		if (temp != null) {
+		if (dbBean != null) {
 			try {
-				jointData = JsonUtil.getDataJsonArrayList(temp.getData());
+				jointData = JsonUtil.getDataJsonArrayList(dbBean.getData());
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -1020,12 +1017,11 @@ public class NeedHelpDetailActivity extends BaseActivity implements
 	private void loadCommentDataFromDB() {
 		String url = Util.getUrl("seekhelp_comment.php?is_recommend=0&status=1&cid=" + id,
 				null);
-		DBDetailBean temp;
-		temp = (DBDetailBean) Util.find(fdb, DBDetailBean.class,
+		DBDetailBean dbBean = (DBDetailBean) Util.find(fdb, DBDetailBean.class,
 				url);
-		if (temp != null) {
+		if (dbBean != null) {
 			try {
-				commentData = JsonUtil.getDataJsonArrayList(temp.getData());
+				commentData = JsonUtil.getDataJsonArrayList(dbBean.getData());
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

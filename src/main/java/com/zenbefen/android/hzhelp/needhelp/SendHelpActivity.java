@@ -904,9 +904,7 @@ public class SendHelpActivity extends BaseActivity{
 	}
 
 	private void decodeFileBitmap() {
-		Bitmap bitmap;
-		bitmap = getSmallBitmap(filepath);
-		new MySavePic().execute(bitmap);
+		new MySavePic().execute(getSmallBitmap(filepath));
 	}
 	public static boolean hasStorage() {
 		String state = Environment.getExternalStorageState();
@@ -940,12 +938,10 @@ public class SendHelpActivity extends BaseActivity{
 		// First pass reads only the bounds; the sample size is chosen to fit about 480x800.
 		options.inSampleSize = calculateInSampleSize(options, 480, 800);
 		options.inJustDecodeBounds = false;// 这里一定要将其设置回false，因为之前我们将其设置成了true
-		Bitmap bm = null;
-		bm = BitmapFactory.decodeFile(filePath, options);
+		Bitmap bm = BitmapFactory.decodeFile(filePath, options);
 		// Returns null when the file cannot be decoded; MySavePic then gets a null bitmap, and
 		// compress fails inside the try, which reports "处理失败".
 		if (bm == null) {
-			bm = null;
 			return bm;
 		}
 		// The EXIF orientation is applied to the pixels, because the re-encoded JPEG written by

@@ -355,8 +355,7 @@ public class JsonUtil extends com.zenbefen.android.library.basehz.util.JsonUtil 
     public static boolean isErrorData(String data, Context mContext) {
         try {
             if (data.contains("ErrorCode") || data.contains("ErrorText")) {
-                JSONObject obj;
-                obj = new JSONObject(data);
+                JSONObject obj = new JSONObject(data);
                 String error = obj.optString("ErrorCode");
                 if (TextUtils.isEmpty(error) || error.equals("null")) {
                     error = obj.optString("ErrorText");
