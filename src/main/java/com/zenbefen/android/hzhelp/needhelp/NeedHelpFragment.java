@@ -390,9 +390,9 @@ public class NeedHelpFragment extends BaseFragment implements XListView.IXListVi
 		}
 		radioButton.setText(text);
 		radioButton.setId(i);
-		// Each button takes a quarter of the screen width and the full height (-1 is
-		// MATCH_PARENT). This fits exactly the four names.
-		radioButton.setLayoutParams(new LinearLayout.LayoutParams(Variable.WIDTH / 4, -1));
+		// Each button takes a quarter of the screen width and the full height. This fits exactly
+		// the four names.
+		radioButton.setLayoutParams(new LinearLayout.LayoutParams(Variable.WIDTH / 4, LinearLayout.LayoutParams.MATCH_PARENT));
 		return radioButton;
 	}
 

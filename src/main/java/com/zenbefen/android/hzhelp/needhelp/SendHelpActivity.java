@@ -899,7 +899,7 @@ public class SendHelpActivity extends BaseActivity{
 				}
 			}
 			uploadImg.setBackgroundResource(R.drawable.left_blue);
-			CustomToast.makeText(SendHelpActivity.this, result, 0).show();
+			CustomToast.makeText(SendHelpActivity.this, result, Toast.LENGTH_SHORT).show();
 		}
 	}
 

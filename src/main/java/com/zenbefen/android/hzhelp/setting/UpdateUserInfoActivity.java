@@ -23,6 +23,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.zenbefen.android.hzhelp.BaseActivity;
 import com.zenbefen.android.hzhelp.R;
@@ -174,10 +175,10 @@ public class UpdateUserInfoActivity extends BaseActivity {
                 // A flag of 1 means no password exists yet ("设置密码"). goEditActivity passes it on
                 // as the "password" extra. Any other is_exit_password value leaves flag unchanged,
                 // starting at 0.
-                flag = 1;
+                flag = SETINFO;
             }else if(bean.getIs_exit_password() != null && bean.getIs_exit_password().equals("1")){
                 updatePwdTv.setText("修改密码");
-                flag = 0;
+                flag = CHANGEINFO;
             }
             // The popup buttons exist only after initPopWindow has run once; before that, their
             // texts are set there instead.
@@ -197,7 +198,7 @@ public class UpdateUserInfoActivity extends BaseActivity {
 
             @Override
             public void onClick(View v) {
-                goEditActivity(EDIT_TYPE_NICKNAME,0);
+                goEditActivity(EDIT_TYPE_NICKNAME,CHANGEINFO);
             }
         });
 
@@ -266,17 +267,17 @@ public class UpdateUserInfoActivity extends BaseActivity {
 
                             case 0:
                                 if(bean.getEmail() != null && !"".equals(bean.getEmail())){
-                                    goEditActivity(EDIT_TYPE_EMAIL,0);
+                                    goEditActivity(EDIT_TYPE_EMAIL,CHANGEINFO);
                                 }else {
-                                    goEditActivity(EDIT_TYPE_EMAIL,1);
+                                    goEditActivity(EDIT_TYPE_EMAIL,SETINFO);
                                 }
                                 break;
 
                             case 1:
                                 if(bean.getMobile() != null && !"".equals(bean.getMobile())){
-                                    goEditActivity(EDIT_TYPE_TEL,0);
+                                    goEditActivity(EDIT_TYPE_TEL,CHANGEINFO);
                                 }else {
-                                    goEditActivity(EDIT_TYPE_TEL,1);
+                                    goEditActivity(EDIT_TYPE_TEL,SETINFO);
                                 }
                                 break;
 
@@ -337,9 +338,9 @@ public class UpdateUserInfoActivity extends BaseActivity {
             public void onClick(View v) {
                 mPopWindow.dismiss();
                 if(bean.getEmail() != null && !"".equals(bean.getEmail())){
-                    goEditActivity(EDIT_TYPE_EMAIL,0);
+                    goEditActivity(EDIT_TYPE_EMAIL,CHANGEINFO);
                 }else {
-                    goEditActivity(EDIT_TYPE_EMAIL,1);
+                    goEditActivity(EDIT_TYPE_EMAIL,SETINFO);
                 }
             }
         });
@@ -349,7 +350,7 @@ public class UpdateUserInfoActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 mPopWindow.dismiss();
-                goEditActivity(EDIT_TYPE_NICKNAME,0);
+                goEditActivity(EDIT_TYPE_NICKNAME,CHANGEINFO);
             }
         });
 
@@ -359,9 +360,9 @@ public class UpdateUserInfoActivity extends BaseActivity {
             public void onClick(View v) {
                 mPopWindow.dismiss();
                 if(bean.getMobile() != null && !"".equals(bean.getMobile())){
-                    goEditActivity(EDIT_TYPE_TEL,0);
+                    goEditActivity(EDIT_TYPE_TEL,CHANGEINFO);
                 }else {
-                    goEditActivity(EDIT_TYPE_TEL,1);
+                    goEditActivity(EDIT_TYPE_TEL,SETINFO);
                 }
             }
         });
@@ -410,7 +411,7 @@ public class UpdateUserInfoActivity extends BaseActivity {
 
                         switch (which) {
                             case 0: {
-                                Intent intent = new Intent("android.media.action.IMAGE_CAPTURE" );
+                                Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                                 // The file name is built from the current time down to the second,
                                 // for example "20240101_093005.jpg". Two captures within the same
                                 // second would write to the same file.
@@ -586,7 +587,7 @@ public class UpdateUserInfoActivity extends BaseActivity {
 
         @Override
         protected void onPostExecute(String result) {
-            CustomToast.makeText(UpdateUserInfoActivity.this, result, 0).show();
+            CustomToast.makeText(UpdateUserInfoActivity.this, result, Toast.LENGTH_SHORT).show();
             // onPostExecute runs on the main thread, so changePhoto may show toasts and start the
             // network call from here.
             if ("处理成功".equals(result)) {

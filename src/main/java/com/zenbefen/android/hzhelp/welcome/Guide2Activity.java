@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.zenbefen.android.hzhelp.BaseActivity;
 import com.zenbefen.android.hzhelp.R;
 import com.zenbefen.android.library.basehz.common.Variable;
+import com.zenbefen.android.library.basehz.constant.Constants;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -154,7 +155,7 @@ public class Guide2Activity extends BaseActivity {
         if (isFinishGuide && event.getAction() == MotionEvent.ACTION_UP) {
             // Rightward swipes, and leftward ones of 200 px or less, reach the pager as normal.
             if (downx > upX) {
-                if (downx - upX > 200) {
+                if (downx - upX > Constants.LEFT_RIGHT_DISTANCE) {
                     onSkipGuide();
                 } else {
                     flag = super.dispatchTouchEvent(event);

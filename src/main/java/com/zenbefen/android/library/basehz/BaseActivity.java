@@ -320,7 +320,7 @@ public abstract class BaseActivity extends FragmentActivity {
                 double angle = Math.toRadians(15);
                 // Example: dx=300, dy=60 gives tan 0.2 < tan 15° ≈ 0.268, so it counts as a swipe;
                 // dy=90 gives 0.3 and is ignored. absx > 200 also rules out dividing by zero.
-                if ( absx > 200 ){
+                if ( absx > Constants.LEFT_RIGHT_DISTANCE ){
                     double tan = (double) absy / absx;
                     if (tan < Math.tan(angle)){
                         // A finger moving leftwards (x1 > x2) is right2Left. By default a

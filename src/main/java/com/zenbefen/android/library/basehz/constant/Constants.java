@@ -31,7 +31,7 @@ public class Constants {
     public static String TENCENT_ZONE_APP_KEY = "";
 
     /**
-     * Fixed at 200; its unit is not stated here.
+     * 横向滑动超过这么多像素才算一次左右滑动。
      */
     public static final int LEFT_RIGHT_DISTANCE = 200;
 }

@@ -274,7 +274,7 @@ public class RecommendAppsActivity extends Activity {
                             } catch (Exception e) {
                                 Intent intent = new Intent();
                                 intent.setData(Uri.parse(bean.getUrl()));
-                                intent.setAction("android.intent.action.VIEW");
+                                intent.setAction(Intent.ACTION_VIEW);
                                 startActivity(intent);
 
                             }
