@@ -44,8 +44,8 @@ public class GoldHelpFragment extends BaseFragment implements XListView.IXListVi
 		super();
 	}
 
-	public GoldHelpFragment(String apiUrl) {
-		super(apiUrl);
+	public GoldHelpFragment(String module_id) {
+		super(module_id);
 	}
 
 	@Override

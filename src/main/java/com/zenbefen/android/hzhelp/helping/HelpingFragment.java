@@ -41,8 +41,8 @@ public class HelpingFragment extends BaseFragment implements XListView.IXListVie
 
     public HelpingFragment() {}
 
-    public HelpingFragment(String title) {
-        super(title);
+    public HelpingFragment(String module_id) {
+        super(module_id);
     }
 
 

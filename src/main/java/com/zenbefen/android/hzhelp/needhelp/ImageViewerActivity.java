@@ -56,8 +56,8 @@ public class ImageViewerActivity extends Activity {
 		animation.setFillAfter(true);
 		
 
-		AsyncImageLoader mUtil = new AsyncImageLoader(this);
-		mUtil.setmPercentCallBack(new AsyncImageLoader.loadPercentCallBack() {
+		AsyncImageLoader imageLoader = new AsyncImageLoader(this);
+		imageLoader.setmPercentCallBack(new AsyncImageLoader.loadPercentCallBack() {
 
 			@Override
 			public void setPercent(int num) {
@@ -82,7 +82,7 @@ public class ImageViewerActivity extends Activity {
 
 			}
 		});
-		mUtil.loadImageView(imgUrl, mImage);
+		imageLoader.loadImageView(imgUrl, mImage);
 		
 		image_viewer_layout.setOnClickListener(listener) ;
 		mImage.setOnClickListener(listener) ;

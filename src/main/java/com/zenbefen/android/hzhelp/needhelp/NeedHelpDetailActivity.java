@@ -86,7 +86,7 @@ public class NeedHelpDetailActivity extends BaseActivity implements
 	 * 1 means button state still follows the server; the joint and attention click handlers set it
 	 * to 3 and 2 to stop that.
 	 */
-	private int temp = 1;
+	private int toggleState = 1;
 	private String title = "";
 	private String name = "";
 	private int position = 0;
@@ -318,10 +318,10 @@ public class NeedHelpDetailActivity extends BaseActivity implements
 					showToast(R.string.no_connection);
 				} else {
 					if (isLogin()) {
-						// temp is set to something other than 1 once the user toggles joint or
-						// attention, so later detail reloads no longer overwrite the button text
+						// toggleState is set to something other than 1 once the user toggles joint
+						// or attention, so later detail reloads no longer overwrite the button text
 						// and flags with the server's is_joint and is_attention values.
-						temp = 3;
+						toggleState = 3;
 						if (is_joint) {
 							action(JOINT_DELETE, "");
 							is_joint = false;
@@ -351,9 +351,9 @@ public class NeedHelpDetailActivity extends BaseActivity implements
 					showToast(R.string.no_connection);
 				} else {
 					if (isLogin()) {
-						// Same as the joint button: temp set to 2 keeps the locally toggled
+						// Same as the joint button: toggleState set to 2 keeps the locally toggled
 						// attention state from being replaced by the next detail reload.
-						temp = 2;
+						toggleState = 2;
 						if (is_attention) {
 							action(ATTENTION_DELETE, "");
 							is_attention = false;
@@ -467,10 +467,10 @@ public class NeedHelpDetailActivity extends BaseActivity implements
 	/**
 	 * 联名，取消联名，关注，取消关注的请求接口
 	 * 
-	 * @param from
+	 * @param type
 	 *            0:联名 1:取消联名 2：关注 3：取消关注 4：带电话联名
 	 */
-	private void action(int from, String tele) {
+	private void action(int type, String tele) {
 		// No request is sent offline, but callers have already flipped their flags and button text
 		// before calling this.
 		if (!Util.isConnected(mContext)) {
@@ -482,7 +482,7 @@ public class NeedHelpDetailActivity extends BaseActivity implements
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("cid", id);
 		map.put("access_token", Variable.SETTING_USER_TOKEN);
-		switch (from) {
+		switch (type) {
 		case JOINT_CREATE:
 			url = Util.getUrl("seekhelp_joint_create.php?", map);
 			// fromName is an instance field read by the asynchronous callbacks, so a later action
@@ -548,10 +548,10 @@ public class NeedHelpDetailActivity extends BaseActivity implements
 	/**
 	 * 联名，取消联名，关注，取消关注的请求接口
 	 * 
-	 * @param from
+	 * @param actionName
 	 *            操作名称，用于提示
 	 */
-	private void onAction(String url, final String from) {
+	private void onAction(String url, final String actionName) {
 
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("cid", id);
@@ -572,11 +572,11 @@ public class NeedHelpDetailActivity extends BaseActivity implements
 						if (!TextUtils.isEmpty(error)) {
 							showToast(error);
 						} else {
-							showToast(from + "失败");
+							showToast(actionName + "失败");
 						}
 
 					} else {
-						showToast(from + "成功");
+						showToast(actionName + "成功");
 					}
 				} catch (Exception e) {
 				}
@@ -584,7 +584,7 @@ public class NeedHelpDetailActivity extends BaseActivity implements
 
 			@Override
 			public void onFailure(Throwable t, String strMsg) {
-				showToast(from + "失败");
+				showToast(actionName + "失败");
 
 			}
 		});
@@ -730,9 +730,10 @@ public class NeedHelpDetailActivity extends BaseActivity implements
 		// becomes 1400000000000. An empty or non-numeric value makes parseLong throw.
 		timeTv.setText(com.zenbefen.android.hzhelp.util.Util
 				.getRefrshTime(Long.parseLong(bean.getCreate_time() + "000")));
-		// Only while temp is still 1 (no local toggle yet) are the joint and attention buttons
-		// driven by the server flags; after a tap the local state set in the click handlers wins.
-		if (temp == 1) {
+		// Only while toggleState is still 1 (no local toggle yet) are the joint and attention
+		// buttons driven by the server flags; after a tap the local state set in the click
+		// handlers wins.
+		if (toggleState == 1) {
 			if ("1".equals(bean.getIs_attention())) {
 				attentionBtn.setText("取消关注");
 				is_attention = true;
@@ -1105,13 +1106,13 @@ public class NeedHelpDetailActivity extends BaseActivity implements
 	 * whichever callback finishes.
 	 */
 	private void delayStopRefreshAndLoadMore() {
-		Handler mHandler = new Handler() {
+		Handler handler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
 				stopRefreshAndLoadMore();
 			}
 		};
-		mHandler.sendEmptyMessageDelayed(0, 200);
+		handler.sendEmptyMessageDelayed(0, 200);
 	}
 
 	@Override

@@ -74,8 +74,8 @@ public class NeedHelpFragment extends BaseFragment implements XListView.IXListVi
 	public NeedHelpFragment() {
 	}
 
-	public NeedHelpFragment(String url) {
-		super(url);
+	public NeedHelpFragment(String module_id) {
+		super(module_id);
 	}
 
 	@Override
@@ -162,7 +162,7 @@ public class NeedHelpFragment extends BaseFragment implements XListView.IXListVi
 			mFailLayouts.put(i, noDataLayout);
 			mTextViews.put(i, textView);
 			views.add(view);
-			RadioButton radioButton = createRadioGroup(names[i], i);
+			RadioButton radioButton = createRadioButton(names[i], i);
 			radioGroup.addView(radioButton);
 		}
 		viewPager.setAdapter(new HZHelpPagerAdapter());
@@ -205,7 +205,7 @@ public class NeedHelpFragment extends BaseFragment implements XListView.IXListVi
 		}
 		url_idMap.put(url, id);
 		final LinearLayout requestLayout = mRequestLayouts.get(id);
-		final LinearLayout noDaLayout = mFailLayouts.get(id);
+		final LinearLayout noDataLayout = mFailLayouts.get(id);
 		final XListView listview = mListViews.get(id);
 		final TextView textView = mTextViews.get(id);
 		fh.get(url, new AjaxCallBack<String>() {
@@ -213,10 +213,10 @@ public class NeedHelpFragment extends BaseFragment implements XListView.IXListVi
 			@Override
 			public void onSuccess(String result, String url) {
 				delayStopRefreshAndLoadMore(listview);
-				String url1 = Util.getUrl("seekhelp.php?member_id=" + Variable.SETTING_USER_ID + "&access_token=null", null);
+				String loggedOutUrl = Util.getUrl("seekhelp.php?member_id=" + Variable.SETTING_USER_ID + "&access_token=null", null);
 				// The member URL with a "null" token is the logged-out form. In that case the
 				// reply is ignored and the tab shows its empty text.
-				if (url_idMap.get(url) == 0 && url.equals(url1)) {
+				if (url_idMap.get(url) == 0 && url.equals(loggedOutUrl)) {
 					setListViewAdapter(url, "", System.currentTimeMillis() + "");
 				} else {
 					try {
@@ -259,15 +259,15 @@ public class NeedHelpFragment extends BaseFragment implements XListView.IXListVi
 					textView.setVisibility(View.GONE);
 					listview.setVisibility(View.GONE);
 					requestLayout.setVisibility(View.GONE);
-					noDaLayout.setVisibility(View.VISIBLE);
-					noDaLayout.setOnClickListener(new View.OnClickListener() {
+					noDataLayout.setVisibility(View.VISIBLE);
+					noDataLayout.setOnClickListener(new View.OnClickListener() {
 
 						@Override
 						public void onClick(View v) {
 							textView.setVisibility(View.GONE);
 							listview.setVisibility(View.GONE);
 							requestLayout.setVisibility(View.VISIBLE);
-							noDaLayout.setVisibility(View.GONE);
+							noDataLayout.setVisibility(View.GONE);
 							// Looks the tab up through the failed URL, so a retry refetches the
 							// same tab.
 							loadDataFromNet(url_idMap.get(url));
@@ -319,9 +319,9 @@ public class NeedHelpFragment extends BaseFragment implements XListView.IXListVi
 	private void setListViewAdapter(String url, String data, String time) {
 		int id = url_idMap.get(url);
 		LinearLayout requestLayout = mRequestLayouts.get(id);
-		LinearLayout noDaLayout = mFailLayouts.get(id);
+		LinearLayout noDataLayout = mFailLayouts.get(id);
 		requestLayout.setVisibility(View.GONE);
-		noDaLayout.setVisibility(View.GONE);
+		noDataLayout.setVisibility(View.GONE);
 		XListView listview = mListViews.get(id);
 		TextView textView = mTextViews.get(id);
 		if (TextUtils.isEmpty(data)) {
@@ -381,7 +381,7 @@ public class NeedHelpFragment extends BaseFragment implements XListView.IXListVi
 		}
 	}
 
-	private RadioButton createRadioGroup(String text, int i) {
+	private RadioButton createRadioButton(String text, int i) {
 		RadioButton radioButton = (RadioButton) inflater.inflate(R.layout.radio_group, null);
 		if (i == 0) {
 			radioButton.setChecked(true);

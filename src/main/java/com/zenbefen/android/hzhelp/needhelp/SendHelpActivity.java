@@ -362,7 +362,7 @@ public class SendHelpActivity extends BaseActivity{
 				}else{
 					if (onelist_class != null && onelist_class.size() > 0) {
 						if (showClass) {
-							temp = 1;
+							dialogType = 1;
 							showNewDialog();						}
 					} else {
 						showToast("当前网络不稳定,暂未加载到'求助类型'");
@@ -380,7 +380,7 @@ public class SendHelpActivity extends BaseActivity{
 				}else{
 					if (onelist_obj != null && onelist_obj.size() > 0) {
 						if (showObj) {
-								temp = 2;
+								dialogType = 2;
 								showNewDialog();
 						}
 					} else {
@@ -757,10 +757,10 @@ public class SendHelpActivity extends BaseActivity{
 		}
 	}
 	
-	private int temp;
+	private int dialogType;
 	/**
-	 * temp picks the list: 1 is help type (onelist_class), 2 is account (onelist_obj); the item
-	 * listener uses the same value to choose which id list to read.
+	 * dialogType picks the list: 1 is help type (onelist_class), 2 is account (onelist_obj); the
+	 * item listener uses the same value to choose which id list to read.
 	 */
 	private void showNewDialog() {
 		View view = getLayoutInflater().inflate(R.layout.new_choose_dialog, null);
@@ -779,7 +779,7 @@ public class SendHelpActivity extends BaseActivity{
 		GridView gridview = (GridView) view.findViewById(R.id.choose_listview);
 		List<Map<String,Object>> items = null ;
 		
-		if (temp == 1) {// 求助类型
+		if (dialogType == 1) {// 求助类型
 			items = new ArrayList<Map<String, Object>>();
 
 			int l = onelist_class.size();
@@ -788,7 +788,7 @@ public class SendHelpActivity extends BaseActivity{
 				item.put("textItem", onelist_class.get(i));
 				items.add(item);
 			}
-		} else if (temp == 2) {// 选择帮办
+		} else if (dialogType == 2) {// 选择帮办
 			items = new ArrayList<Map<String, Object>>();
 			int k = onelist_obj.size();
 			for (int i = 0; i < k; i++) {
@@ -810,7 +810,7 @@ public class SendHelpActivity extends BaseActivity{
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				if (temp == 1) {// 求助类型
+				if (dialogType == 1) {// 求助类型
 					// The position indexes both the name and id lists, which are filled side by
 					// side from the same data.
 					sort_id = onelist_ids_class.get(position);
@@ -820,7 +820,7 @@ public class SendHelpActivity extends BaseActivity{
 						sendBtn.setBackgroundResource(R.drawable.send_help_btn_selector);
 						sendBtn.setClickable(true);
 					}
-				} else if (temp == 2) {// 选择帮办
+				} else if (dialogType == 2) {// 选择帮办
 					account_id = onelist_ids_obj.get(position);
 					chooseObjTv.setText(onelist_obj.get(position));
 				} 

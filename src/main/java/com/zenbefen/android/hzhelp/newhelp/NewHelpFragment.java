@@ -45,8 +45,8 @@ public class NewHelpFragment extends BaseFragment implements XListView.IXListVie
 		super();
 	}
 
-	public NewHelpFragment(String m) {
-		super(m);
+	public NewHelpFragment(String module_id) {
+		super(module_id);
 	}
 
 	@Override

@@ -46,8 +46,8 @@ public class ConfirmTelAcvity extends BaseActivity{
 	private int TIME = 60;
 	private String mobile , old_num;
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.user_tel_confirm);
 		// Registered in both lists so goBack2CheckPhone() and the settings flow can close this
 		// page together with the others.
@@ -325,11 +325,11 @@ public class ConfirmTelAcvity extends BaseActivity{
 							if("0x0072".equals(error)){
 								showDialog();
 							}else{
-								String error1 = JsonUtil.parseJsonBykey(obj, "ErrorText");
+								String errorText = JsonUtil.parseJsonBykey(obj, "ErrorText");
 								// The server can send the literal text "null"; in that case, and
 								// when the text is empty, the page stays open and shows nothing.
-								if(!TextUtils.isEmpty(error1) && !"null".equals(error1)){
-									showToast(error1);
+								if(!TextUtils.isEmpty(errorText) && !"null".equals(errorText)){
+									showToast(errorText);
 									goBack();
 								}
 							}

@@ -238,10 +238,10 @@ public class EditNickNamePwdActivity extends BaseActivity implements View.OnClic
                 url = Util.getUrl("m_update_pass.php", null);
                 break;
             case 2:// 邮箱地址更改
-                Map<String, String> param2 = new HashMap<String, String>();
-                param2.put("access_token", Variable.SETTING_USER_TOKEN);
-                param2.put("email", newString);
-                url = Util.getUrl("m_update_email.php", param2);
+                Map<String, String> emailParams = new HashMap<String, String>();
+                emailParams.put("access_token", Variable.SETTING_USER_TOKEN);
+                emailParams.put("email", newString);
+                url = Util.getUrl("m_update_email.php", emailParams);
                 break;
             case 3:// 手机号码更改：新号码先收验证码，验证页再绑定
                 Intent intent = new Intent(mContext, ConfirmTelAcvity.class);

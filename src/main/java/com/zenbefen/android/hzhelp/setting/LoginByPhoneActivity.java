@@ -27,7 +27,7 @@ public class LoginByPhoneActivity extends BaseActivity{
 
 	private String tel="";
 	private EditText mPwdEt;
-	private Button mLoginEt;
+	private Button mLoginBtn;
 	private LinearLayout mForgetLayout;
 	private HelpUserBean bean;
 	private int errorNum = 0; // 记录登陆失败的次数
@@ -63,12 +63,12 @@ public class LoginByPhoneActivity extends BaseActivity{
 	private void initView() {
 		initHeadView();
 		mPwdEt = (EditText) findViewById(R.id.login_tel_pwd_et);
-		mLoginEt = (Button) findViewById(R.id.login_tel_login_btn);
+		mLoginBtn = (Button) findViewById(R.id.login_tel_login_btn);
 		mForgetLayout = (LinearLayout) findViewById(R.id.login_tel_forgte_layout);
 	}
 
 	private void setListener() {
-		mLoginEt.setOnClickListener(new View.OnClickListener() {
+		mLoginBtn.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				String pwd = mPwdEt.getText().toString().trim();
 				if (!Util.isConnected(mContext)) {

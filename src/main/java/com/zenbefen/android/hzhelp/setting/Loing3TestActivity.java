@@ -81,7 +81,7 @@ public class Loing3TestActivity extends BaseActivity {
 			plat_3_layout.addView(view);
 			mOtherLayout.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View argo) {
+				public void onClick(View v) {
 					if(!TextUtils.isEmpty(bean.getDataId())){
 						loginByOtherPlat(bean.getDataId());
 					}

@@ -111,7 +111,7 @@ public class SettingPasswordActivity extends BaseActivity{
 		params.put("password", pwd);
 		fh.post(url, params, new AjaxCallBack<String>() {
 			@Override
-			public void onSuccess(String t, String strMsg) {
+			public void onSuccess(String t, String url) {
 				if(TextUtils.isEmpty(t)) {
 					mDialog.cancel();
 				}else {
@@ -152,7 +152,7 @@ public class SettingPasswordActivity extends BaseActivity{
 		String url = Util.getUrl("m_member.php?access_token=" + access_token, null);
 		fh.get(url, new AjaxCallBack<String>() {
 			@Override
-			public void onSuccess(String t, String strMsg) {
+			public void onSuccess(String t, String url) {
 				try {
 					ArrayList<HelpUserBean> list = JsonUtil.getUserBeanList(t);
 					HelpUserBean bean = list.get(0);
@@ -185,19 +185,19 @@ public class SettingPasswordActivity extends BaseActivity{
 	
 	
 	private void onLoginAction(final String pwd){
-		AjaxParams hashmap = new AjaxParams();
-		hashmap.put("member_name", tel);
-		hashmap.put("password", pwd);
-		hashmap.put("type", "shouji");
-		hashmap.put("type_name", "手机");
-		hashmap.put("mobile_verifycode", code);
-		hashmap.put("avatar_url", "");
-		hashmap.put("platform_id", tel);
-		hashmap.put("nick_name", tel);
+		AjaxParams params = new AjaxParams();
+		params.put("member_name", tel);
+		params.put("password", pwd);
+		params.put("type", "shouji");
+		params.put("type_name", "手机");
+		params.put("mobile_verifycode", code);
+		params.put("avatar_url", "");
+		params.put("platform_id", tel);
+		params.put("nick_name", tel);
 		String url = Util.getUrl("m_login.php", null);
-		fh.post(url, hashmap, new AjaxCallBack<String>() {
+		fh.post(url, params, new AjaxCallBack<String>() {
 			@Override
-			public void onSuccess(String t, String strMsg) {
+			public void onSuccess(String t, String url) {
 				mDialog.cancel();
 				if(TextUtils.isEmpty(t)){
 					return;
@@ -234,18 +234,18 @@ public class SettingPasswordActivity extends BaseActivity{
 	
 	
 	private void onRegistAction(final String pwd){
-		AjaxParams hashmap = new AjaxParams();
-		hashmap.put("member_name", tel);
-		hashmap.put("password", pwd);
-		hashmap.put("type", "shouji");
-		hashmap.put("type_name", "手机");
-		hashmap.put("mobile_verifycode", code);
-		hashmap.put("avatar", "");
-		hashmap.put("signature", "");
+		AjaxParams params = new AjaxParams();
+		params.put("member_name", tel);
+		params.put("password", pwd);
+		params.put("type", "shouji");
+		params.put("type_name", "手机");
+		params.put("mobile_verifycode", code);
+		params.put("avatar", "");
+		params.put("signature", "");
 		String url = Util.getUrl("m_register.php", null);
-		fh.post(url, hashmap, new AjaxCallBack<String>() {
+		fh.post(url, params, new AjaxCallBack<String>() {
 			@Override
-			public void onSuccess(String t, String strMsg) {
+			public void onSuccess(String t, String url) {
 				mDialog.cancel();
 				if(TextUtils.isEmpty(t)){
 					return;

@@ -73,7 +73,7 @@ public class AsyncHandleData {
         ArrayList<Serializable> data_list;
         try {
           // 使用方法2
-          data_list = JsonUtil.getDataJsonArrayList1(data);
+          data_list = JsonUtil.getInnerDataJsonArrayList(data);
 
           _handler.sendMessage(_handler.obtainMessage(0, data_list));
 

@@ -168,25 +168,25 @@ public class InitUtil {
         long del = cur_time - currentTime;
         // Integer division truncates at each step. Examples: 59 s gives "刚刚", 90 min gives 1 hour,
         // 47 h gives 1 day.
-        long ss = del / 1000;
-        long uu = ss / 60;
-        if (uu < 60) {
+        long seconds = del / 1000;
+        long space_time = seconds / 60;
+        if (space_time < 60) {
             String result;
             // A currentTime later than now gives a negative difference, which also lands here.
-            if (uu < 1) {
+            if (space_time < 1) {
                 result = "刚刚";
             } else
-                result = uu + " 分钟前";
+                result = space_time + " 分钟前";
             return result;
         }
-        uu = uu / 60;
-        if (uu < 24) {
-            return uu + " 小时前";
+        space_time = space_time / 60;
+        if (space_time < 24) {
+            return space_time + " 小时前";
         }
 
-        uu = uu / 24;
+        space_time = space_time / 24;
 
-        return uu + " 天前";
+        return space_time + " 天前";
     }
 
 }

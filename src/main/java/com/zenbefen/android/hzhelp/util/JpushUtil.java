@@ -41,18 +41,18 @@ public class JpushUtil {
 		}
 		Util.i("init", "该版本是：" + v);
 		String phone = Util.getPhoneNum(c);
-		String imieid = Util.getICCID(c);
+		String iccid = Util.getICCID(c);
 		// Zero-filled placeholders stand in for a missing phone number or ICCID, so the tag set
 		// keeps the same fields and still passes validation.
 		if (TextUtils.isEmpty(phone)) {
 			phone = "00000000000";
 		}
-		if (TextUtils.isEmpty(imieid)) {
-			imieid = "00000000000000000000";
+		if (TextUtils.isEmpty(iccid)) {
+			iccid = "00000000000000000000";
 		}
 		String[] sArray = new String[] { Util.getVersionCode(c) + "",
 				v, c.getResources().getString(R.string.umeng_channel),
-				imieid, phone, "0916"};
+				iccid, phone, "0916"};
 		Set<String> tagSet = new LinkedHashSet<String>();
 		// One invalid tag aborts the whole setup, so neither tags nor JPush init happen and the
 		// notify flag is not loaded.

@@ -256,7 +256,7 @@ public class JsonUtil extends com.zenbefen.android.library.basehz.util.JsonUtil 
         return list;
     }
 
-    public static ArrayList<Serializable> getDataJsonArrayList1(String data)
+    public static ArrayList<Serializable> getInnerDataJsonArrayList(String data)
             throws Exception {
         ArrayList<Serializable> list = new ArrayList<Serializable>();
         if (TextUtils.isEmpty(data)) {

@@ -41,8 +41,8 @@ public class Guide2Activity extends BaseActivity {
     private Handler mHandler = new Handler();
     private boolean isFinishGuide = false;
 
-    private int[] guide1 = new int[] { R.drawable.guide_1, R.drawable.guide_2, R.drawable.guide_3 };
-    private int[] guide2 = new int[] { R.drawable.guide_1, R.drawable.guide_2, R.drawable.guide_3 };
+    private int[] firstOpenGuide = new int[] { R.drawable.guide_1, R.drawable.guide_2, R.drawable.guide_3 };
+    private int[] laterGuide = new int[] { R.drawable.guide_1, R.drawable.guide_2, R.drawable.guide_3 };
     private int[] guide = null;
 
     private String mComeFrom = "";
@@ -59,9 +59,9 @@ public class Guide2Activity extends BaseActivity {
         // First launch and later launches pick separate image sets; both currently hold the same
         // three drawables.
         if (Variable.IS_FIRST_OPEN) {
-            guide = guide1;
+            guide = firstOpenGuide;
         } else {
-            guide = guide2;
+            guide = laterGuide;
         }
         // One pager page per drawable, in array order, so page index equals index into guide.
         for (int id : guide) {
@@ -232,9 +232,9 @@ public class Guide2Activity extends BaseActivity {
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
+        public boolean isViewFromObject(View view, Object object) {
             // Each page view serves as its own key object, so identity comparison is sufficient.
-            return arg0 == arg1;
+            return view == object;
         }
 
         @Override
